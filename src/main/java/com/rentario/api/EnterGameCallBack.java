@@ -1,0 +1,9 @@
+package com.rentario.api;
+
+/*enterGame结果回调*/
+public interface EnterGameCallBack {
+
+    void success();
+
+    void exit();
+}

@@ -1,0 +1,65 @@
+package com.rentario.moduel.init;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.rentario.core.SdkState;
+import com.rentario.net.HttpClient;
+import com.rentario.net.HttpResponse;
+import com.rentario.net.RequestParams;
+import com.rentario.util.AccountUtils;
+import com.rentario.util.JsonUtils;
+import com.rentario.util.NetworkUtils;
+
+import org.json.JSONObject;
+
+public class InitRequests {
+
+
+    /**
+     * SDK 初始化请求
+     */
+    public static boolean activateSdk(boolean register) {
+        Context context = SdkState.getInstance().getContext();
+        RequestParams param = new RequestParams();
+        param.setTimeout(6000);
+        param.setPath("sdk/init");
+        param.setOptions(true, true);
+        param.addCommonParams();
+        param.put("nw", NetworkUtils.getNetworkType(context));
+        param.put("no", AccountUtils.getOperator(context));
+        param.put("ra", register ? "0" : "1");
+        HttpResponse result = HttpClient.request(param);
+        if (result.isSuccess()) {
+            JSONObject res = (JSONObject) result.data;
+            if (res != null) {
+                String appName = JsonUtils.getAppName(res);
+                SdkState.getInstance().setAppName(appName);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * 设备激活请求
+     */
+    public static boolean activateDevice(String deviceNo) {
+        Context ctx = SdkState.getInstance().getContext();
+        RequestParams param = new RequestParams();
+        param.setPath("stat/deviceActive");
+        param.addCommonParams();
+        param.addExtraParams();
+        param.setOptions(true, false);
+        param.put("nw", NetworkUtils.getNetworkType(ctx));
+        param.put("no", AccountUtils.getOperator(ctx));
+        param.put("dn", deviceNo);
+        param.put("mt", Build.MODEL);
+        param.put("sysv", Build.VERSION.SDK_INT);
+        // "mac" carries the user name, which saveToken set earlier from the resolved token.
+        param.put("mac", SdkState.getInstance().getUserName());
+        HttpResponse result = HttpClient.request(param);
+        return result.isSuccess();
+    }
+
+}
