@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.ss.android.common.applog.TeaAgent;
 import com.ss.android.common.applog.TeaConfigBuilder;
-import com.rentario.callback.ResponseCallback;
+import com.rentario.net.ResponseCallback;
 import com.rentario.core.SdkState;
 import com.rentario.moduel.exit.ExitHandler;
 import com.rentario.moduel.exit.SdkStateCleaner;
@@ -48,7 +48,7 @@ public class WHSdk {
         }
         //网络检测.
         if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtils.show(context, "请检查当前的网络");
+            ToastUtils.showToast(context, "请检查当前的网络");
         }
         InitTask.launch(context, orientation, callback);
     }
@@ -91,7 +91,7 @@ public class WHSdk {
                     listener.exit();
                 }
             }
-        }).execute();
+        }).show();
     }
 
 

@@ -38,7 +38,7 @@ public class HtmlPackage {
     }
 
     /*检查文件版本的更新情况*/
-    public boolean isUpToDate() {
+    public boolean needsCopy() {
         boolean upToDate = true;
         File html = new File(targetDir);
         if (html.exists()) {

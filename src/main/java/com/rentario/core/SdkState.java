@@ -148,7 +148,7 @@ public class SdkState {
         return appId;
     }
 
-    public void setSdkConfig(UserInfo sdkConfig) {
+    public void setUserInfo(UserInfo sdkConfig) {
         this.sdkConfig = sdkConfig;
     }
 
@@ -156,7 +156,7 @@ public class SdkState {
         return sdkConfig;
     }
 
-    public void setAccountListener(SourceInfo accountListener) {
+    public void setSourceInfo(SourceInfo accountListener) {
         this.accountListener = accountListener;
     }
 

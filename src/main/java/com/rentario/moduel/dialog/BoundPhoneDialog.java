@@ -8,9 +8,9 @@ import android.widget.Toast;
 
 import java.util.Map;
 
-import com.rentario.http.HttpClient;
-import com.rentario.http.RequestParams;
-import com.rentario.http.ResponseCallback;
+import com.rentario.net.HttpClient;
+import com.rentario.net.RequestParams;
+import com.rentario.net.ResponseCallback;
 import com.rentario.base.BaseDialog;
 import com.rentario.core.SdkState;
 import com.rentario.moduel.login.UserInfo;
@@ -93,7 +93,7 @@ public class BoundPhoneDialog extends BaseDialog {
         // Every callback below dismisses this loading dialog, on success and on failure alike.
         LoadingDialog.show(activity);
         RequestParams params = new RequestParams();
-        params.setUrl("user/bindAuthCode");
+        params.setPath("user/bindAuthCode");
         params.addCommonParams();
         // "bm" carries the phone number, the same key the change flow uses for the new number.
         params.put("bm", phone);
@@ -115,7 +115,7 @@ public class BoundPhoneDialog extends BaseDialog {
     private void bindPhone(final String phone, String code) {
         LoadingDialog.show(activity);
         RequestParams params = new RequestParams();
-        params.setUrl("user/bindVerifyCode");
+        params.setPath("user/bindVerifyCode");
         params.addCommonParams();
         params.put("bm", phone);
         params.put("ac", code);

@@ -9,9 +9,9 @@ import android.widget.Toast;
 
 import java.util.Map;
 
-import com.rentario.http.HttpClient;
-import com.rentario.http.RequestParams;
-import com.rentario.http.ResponseCallback;
+import com.rentario.net.HttpClient;
+import com.rentario.net.RequestParams;
+import com.rentario.net.ResponseCallback;
 import com.rentario.base.BaseDialog;
 import com.rentario.core.SdkState;
 import com.rentario.moduel.login.UserInfo;
@@ -120,7 +120,7 @@ public class ChangePhoneDialog extends BaseDialog {
         // Every callback below dismisses this loading dialog, on success and on failure alike.
         LoadingDialog.show(activity);
         RequestParams params = new RequestParams();
-        params.setUrl("user/oldMobileCode");
+        params.setPath("user/oldMobileCode");
         params.addCommonParams();
         // Only the common params are sent; no phone number is included.
         HttpClient.post(params, new ResponseCallback<Map<String, String>>() {
@@ -141,7 +141,7 @@ public class ChangePhoneDialog extends BaseDialog {
     private void sendNewCode(String phone) {
         LoadingDialog.show(activity);
         RequestParams params = new RequestParams();
-        params.setUrl("user/newMobileCode");
+        params.setPath("user/newMobileCode");
         params.addCommonParams();
         // "bm" carries the new phone number.
         params.put("bm", phone);
@@ -163,7 +163,7 @@ public class ChangePhoneDialog extends BaseDialog {
     private void changePhone(String oldCode, final String phone, String newCode) {
         LoadingDialog.show(activity);
         RequestParams params = new RequestParams();
-        params.setUrl("user/reBindMobile");
+        params.setPath("user/reBindMobile");
         params.addCommonParams();
         // "oac" is the code sent to the old number and "nac" the code sent to the new one. "bm" is
         // the new phone.

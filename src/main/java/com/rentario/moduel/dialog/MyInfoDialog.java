@@ -53,7 +53,7 @@ public class MyInfoDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        findView("ch_dialog_info_goback").setOnClickListener(new View.OnClickListener() {
+        findViewByName("ch_dialog_info_goback").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -61,12 +61,12 @@ public class MyInfoDialog extends BaseDialog {
             }
         });
 
-        ((TextView) findView("ch_dialog_my_info_user")).setText(SdkState.getInstance().getAreaName());
+        ((TextView) findViewByName("ch_dialog_my_info_user")).setText(SdkState.getInstance().getAreaName());
 
-        nickInput = (EditText) findView("ch_dialog_my_info_nick");
+        nickInput = (EditText) findViewByName("ch_dialog_my_info_nick");
 
-        maleCheck = (CheckBox) findView("ch_dialog_my_info_male");
-        maleDescText = (TextView) findView("ch_dialog_my_info_male_des");
+        maleCheck = (CheckBox) findViewByName("ch_dialog_my_info_male");
+        maleDescText = (TextView) findViewByName("ch_dialog_my_info_male_des");
         maleCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,8 +85,8 @@ public class MyInfoDialog extends BaseDialog {
                 femaleCheck.setChecked(false);
             }
         });
-        femaleCheck = (CheckBox) findView("ch_dialog_my_info_female");
-        femaleDescText = (TextView) findView("ch_dialog_my_info_female_des");
+        femaleCheck = (CheckBox) findViewByName("ch_dialog_my_info_female");
+        femaleDescText = (TextView) findViewByName("ch_dialog_my_info_female_des");
         femaleCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,8 +104,8 @@ public class MyInfoDialog extends BaseDialog {
             }
         });
 
-        stateText = (TextView) findView("ch_dialog_my_info_state");
-        boundText = (TextView) findView("ch_dialog_my_info_bound");
+        stateText = (TextView) findViewByName("ch_dialog_my_info_state");
+        boundText = (TextView) findViewByName("ch_dialog_my_info_bound");
         boundText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -130,7 +130,7 @@ public class MyInfoDialog extends BaseDialog {
             }
         });
 
-        findView("ch_dialog_my_info_commit").setOnClickListener(new View.OnClickListener() {
+        findViewByName("ch_dialog_my_info_commit").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 submitInfo();
@@ -187,8 +187,8 @@ public class MyInfoDialog extends BaseDialog {
 
         LoadingDialog.show(activity);
         RequestParams params = new RequestParams();
-        params.setUrl("ucenter/modifyInfo");
-        params.addCommon();
+        params.setPath("ucenter/modifyInfo");
+        params.addCommonParams();
         params.put("nick", nick);
         params.put("gd", gender);
         HttpClient.post(params, new ResponseCallback<Map<String, String>>() {

@@ -36,7 +36,7 @@ public class PwdDialog extends BaseDialog {
 
     @Override
     public void initView() {
-        findView("ch_dialog_info_goback").setOnClickListener(new View.OnClickListener() {
+        findViewByName("ch_dialog_info_goback").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
@@ -45,7 +45,7 @@ public class PwdDialog extends BaseDialog {
         });
 
         // The fields are read only on click, after the end of initView has assigned them.
-        findView("ch_dialog_pwd_ok").setOnClickListener(new View.OnClickListener() {
+        findViewByName("ch_dialog_pwd_ok").setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String pwd1 = oldPassword.getText().toString();
@@ -65,8 +65,8 @@ public class PwdDialog extends BaseDialog {
             }
         });
 
-        oldPassword = (EditText) findView("ch_dialog_login_edit_pwd1");
-        newPassword = (EditText) findView("ch_dialog_login_edit_pwd2");
+        oldPassword = (EditText) findViewByName("ch_dialog_login_edit_pwd1");
+        newPassword = (EditText) findViewByName("ch_dialog_login_edit_pwd2");
     }
 
     /**
@@ -77,8 +77,8 @@ public class PwdDialog extends BaseDialog {
         LoadingDialog.show(activity);
 
         RequestParams params = new RequestParams();
-        params.setUrl("passwd/modifyPwd");
-        params.addCommon();
+        params.setPath("passwd/modifyPwd");
+        params.addCommonParams();
         params.put("un", SdkState.getInstance().getAreaName());
         params.put("pw", pwd1);
         params.put("npw", pwd2);

@@ -152,7 +152,7 @@ public class FloatManager {
 
                 @Override
                 public void onUnsupported() {
-                    ToastUtils.show(activity, "您的设备不支持通过摇一摇开启悬浮窗");
+                    ToastUtils.showToast(activity, "您的设备不支持通过摇一摇开启悬浮窗");
                 }
             };
             popupHelper = new ShakeDetector(activity.getApplicationContext(), listener);
@@ -239,7 +239,7 @@ public class FloatManager {
             // The shake tip appears only the first time the ball is hidden.
             if (!SdkPreferences.isTipEnabled(activity)) {
                 SdkPreferences.setTipEnabled(activity, true);
-                ToastUtils.show(activity, "可以通过摇一摇设备'召唤'悬浮窗");
+                ToastUtils.showToast(activity, "可以通过摇一摇设备'召唤'悬浮窗");
             }
             dismissPopup();
             // 记录位置

@@ -47,7 +47,7 @@ public abstract class BaseInitTask extends AsyncTaskBase<Object> {
     public void onPostExecute(Object object) {
         // No toast once the activity is finishing.
         if (!activity.isFinishing() && checkResult == 1) {
-            ToastUtils.show(getContext(), "当前存储空间不足,可能引起运行不正常");
+            ToastUtils.showToast(getContext(), "当前存储空间不足,可能引起运行不正常");
         }
     }
 

@@ -24,12 +24,12 @@ public class InitRequests {
         RequestParams param = new RequestParams();
         param.setTimeout(6000);
         param.setPath("sdk/init");
-        param.setOptions(true, true);
+        param.setFlags(true, true);
         param.addCommonParams();
         param.put("nw", NetworkUtils.getNetworkType(context));
         param.put("no", AccountUtils.getOperator(context));
         param.put("ra", register ? "0" : "1");
-        HttpResponse result = HttpClient.request(param);
+        HttpResponse result = HttpClient.execute(param);
         if (result.isSuccess()) {
             JSONObject res = (JSONObject) result.data;
             if (res != null) {
@@ -50,7 +50,7 @@ public class InitRequests {
         param.setPath("stat/deviceActive");
         param.addCommonParams();
         param.addExtraParams();
-        param.setOptions(true, false);
+        param.setFlags(true, false);
         param.put("nw", NetworkUtils.getNetworkType(ctx));
         param.put("no", AccountUtils.getOperator(ctx));
         param.put("dn", deviceNo);
@@ -58,7 +58,7 @@ public class InitRequests {
         param.put("sysv", Build.VERSION.SDK_INT);
         // "mac" carries the user name, which saveToken set earlier from the resolved token.
         param.put("mac", SdkState.getInstance().getUserName());
-        HttpResponse result = HttpClient.request(param);
+        HttpResponse result = HttpClient.execute(param);
         return result.isSuccess();
     }
 

@@ -96,7 +96,7 @@ public class AutoLoginDialog extends LoginDialogBase {
             public void onFailure(int code, String message) {
                 if (!activity.isFinishing()) {
                     dismiss();
-                    ToastUtils.show(activity, "进入游戏失败：" + message);
+                    ToastUtils.showToast(activity, "进入游戏失败：" + message);
                     new LoginDialog(activity, callBack).show();
                 }
             }

@@ -44,10 +44,10 @@ public class LoginApi {
         params.addSessionParams();
         params.addSignature();
         params.setFlags(true, false);
-        params.addParam("pw", password);
-        params.addParam("un", account);
+        params.put("pw", password);
+        params.put("un", account);
 
-        HttpClient.executeAsync(params, new LoginResultHandler(1, account, password, callback));
+        HttpClient.post(params, new LoginResultHandler(1, account, password, callback));
     }
     
     public static void loginNormal(String account, String password, ResponseCallback<String> callback) {
@@ -56,10 +56,10 @@ public class LoginApi {
         params.addSessionParams();
         params.addSignature();
         params.addDeviceParams();
-        params.addParam("pw", password);
-        params.addParam("un", account);
-        params.addParam("ut", String.valueOf(Validator.isMobileNumber(account) ? 2 : 1));
-        HttpClient.executeAsync(params, new LoginResultHandler(1, account, password, callback));
+        params.put("pw", password);
+        params.put("un", account);
+        params.put("ut", String.valueOf(Validator.isMobileNumber(account) ? 2 : 1));
+        HttpClient.post(params, new LoginResultHandler(1, account, password, callback));
     }
     
     public static void loginAuto(String account, String token, ResponseCallback<String> callback) {
@@ -68,10 +68,10 @@ public class LoginApi {
         params.addSignature();
         params.addSessionParams();
         params.addDeviceParams();
-        params.addParam("un", account);
-        params.addParam("at", token);
-        params.addParam("ut", Validator.isMobileNumber(account) ? 2 : 1);
-        HttpClient.executeAsync(params, new LoginResultHandler(0, account, null, callback));
+        params.put("un", account);
+        params.put("at", token);
+        params.put("ut", Validator.isMobileNumber(account) ? 2 : 1);
+        HttpClient.post(params, new LoginResultHandler(0, account, null, callback));
     }
     
     static class LoginResultHandler implements ResponseCallback<Map<String, String>> {
@@ -105,13 +105,13 @@ public class LoginApi {
             String identityType = data.get("identity_type");
             
             UserInfo userInfo = new UserInfo();
-            userInfo.mobile = data.get("mobile");
-            userInfo.gender = data.get("gender");
-            userInfo.nickname = data.get("nickname");
-            userInfo.kfQq = data.get("kf_qq");
-            userInfo.kfQqGroup = data.get("kf_qqgroup");
-            userInfo.kfGroupKey = data.get("kf_group_key");
-            userInfo.kfWchat = data.get("kf_wchat");
+            userInfo.phone = data.get("mobile");
+            userInfo.genderText = data.get("gender");
+            userInfo.nick = data.get("nickname");
+            userInfo.qq = data.get("kf_qq");
+            userInfo.qqClub = data.get("kf_qqgroup");
+            userInfo.qqGroupKey = data.get("kf_group_key");
+            userInfo.wx = data.get("kf_wchat");
             userInfo.wapUrl = data.get("wapUrl");
             userInfo.giftUrl = data.get("giftUrl");
             
@@ -129,7 +129,7 @@ public class LoginApi {
                     newAccount.account = account;
                     newAccount.password = password;
                     newAccount.token = autoToken;
-                    UserDatabase.addUser(context, newAccount);
+                    UserDatabase.saveUser(context, newAccount);
                 } else {
                     savedAccount.password = password;
                     savedAccount.token = autoToken;

@@ -96,7 +96,7 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
         subtitleView = (TextView) findView("ch_dialog_login_title2");
         
         // 账号区域
-        anchorView = findView("@ch_dialog_login_anchor");
+        anchorView = findView("ch_dialog_login_anchor");
         accountLabel = (TextView) findView("ch_dialog_login_tv_account");
         accountEdit = (EditText) findView("ch_dialog_login_edit_user");
         dropdownButton = (ImageView) findView("ch_dialog_login_operate");
@@ -257,17 +257,17 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
      * 执行登录
      */
     private void loginWithAccount(final String account, String password) {
-        LoadingDialog.showLoading(activity);
+        LoadingDialog.show(activity);
         LoginApi.loginNormal(account, password, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String data) {
-                LoadingDialog.hideLoading();
+                LoadingDialog.dismiss();
                 handleLoginSuccess();
             }
             
             @Override
             public void onFailure(int code, String msg) {
-                LoadingDialog.hideLoading();
+                LoadingDialog.dismiss();
                 ToastUtils.showToast(activity, "进入游戏失败：" + msg);
                 onLoginFailed(msg);
             }
@@ -283,17 +283,17 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
      * 执行注册
      */
     private void registerAccount(final String account, final String password) {
-        LoadingDialog.showLoading(activity);
+        LoadingDialog.show(activity);
         LoginApi.registerNormal(account, password, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String data) {
-                LoadingDialog.hideLoading();
+                LoadingDialog.dismiss();
                 handleRegisterSuccess();
             }
             
             @Override
             public void onFailure(int code, String msg) {
-                LoadingDialog.hideLoading();
+                LoadingDialog.dismiss();
                 ToastUtils.showToast(activity, "进入游戏失败：" + msg);
                 onLoginFailed(msg);
             }
@@ -519,7 +519,7 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
                     passwordEdit.setText(AccountUtils.generateRandomPassword());
                     focusAccountField();
                 }
-            }).execute();
+            }).start();
         }
     }
     

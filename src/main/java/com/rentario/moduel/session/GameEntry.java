@@ -7,21 +7,21 @@ import com.rentario.api.EnterGameCallBack;
 import com.rentario.api.ExitCallBack;
 import com.rentario.api.UpdateRoleCallBack;
 import com.rentario.api.WHSdk;
-import com.rentario.http.ResponseCallback;
+import com.rentario.net.ResponseCallback;
 import com.rentario.ui.widget.ConfirmDialog;
 import com.rentario.ui.widget.LoadingDialog;
 
 public class GameEntry {
    public static void enterGame(final Activity activity, final EnterGameCallBack callBack, final boolean showLoading) {
       if(showLoading) {
-         LoadingDialog.showLoading(activity);
+         LoadingDialog.show(activity);
       }
 
       SessionApi.requestEnterGame(new ResponseCallback<String>() {
          @Override
          public void onSuccess(String result) {
             if(showLoading) {
-               LoadingDialog.hideLoading();
+               LoadingDialog.dismiss();
             }
 
             if(callBack != null) {
@@ -33,7 +33,7 @@ public class GameEntry {
          @Override
          public void onFailure(int code, String msg) {
             if(showLoading) {
-               LoadingDialog.hideLoading();
+               LoadingDialog.dismiss();
             }
 
             GameEntry.showEnterError(activity, callBack, code, msg);

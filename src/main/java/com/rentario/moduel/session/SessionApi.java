@@ -8,10 +8,10 @@ import android.util.Log;
 import com.ss.android.common.lib.AppLogNewUtils;
 import com.rentario.core.SdkState;
 import com.rentario.core.UserDatabase;
-import com.rentario.http.HttpClient;
-import com.rentario.http.HttpResponse;
-import com.rentario.http.RequestParams;
-import com.rentario.http.ResponseCallback;
+import com.rentario.net.HttpClient;
+import com.rentario.net.HttpResponse;
+import com.rentario.net.RequestParams;
+import com.rentario.net.ResponseCallback;
 import com.rentario.moduel.login.LoginAccount;
 import com.rentario.util.AccountUtils;
 import com.rentario.util.Logger;
@@ -32,7 +32,7 @@ public class SessionApi {
       builder.addToken();
       builder.addRoleInfo();
       builder.addGameInfo();
-      HttpClient.enqueue(builder, new ResponseCallback<Map<String, String>>() {
+      HttpClient.post(builder, new ResponseCallback<Map<String, String>>() {
          @Override
          public void onSuccess(Map<String, String> map) {
             Logger.debug("");
@@ -69,7 +69,7 @@ public class SessionApi {
       builder.put("", Build.MODEL);
       builder.put("", Build.VERSION.SDK_INT);
       builder.put("mac", SdkState.getInstance().getUserName());
-      HttpClient.enqueue(builder, new ResponseCallback<Map<String, String>>() {
+      HttpClient.post(builder, new ResponseCallback<Map<String, String>>() {
          @Override
          public void onSuccess(Map<String, String> map) {
             if(map != null) {
@@ -84,12 +84,12 @@ public class SessionApi {
                   JSONObject jsonObject = new JSONObject();
 
                   try {
-                     jsonObject.put("gamerole_id", info.gameRoleId + "");
+                     jsonObject.put("gamerole_id", info.roleId + "");
                   } catch (JSONException e) {
                      Log.e("WHSdk", "create_role:" + e.getMessage());
                   }
 
-                  Log.d("WHSdk", "create_role:" + info.gameRoleId);
+                  Log.d("WHSdk", "create_role:" + info.roleId);
                   AppLogNewUtils.onEventV3("create_gamerole", jsonObject);
                }
 
@@ -151,7 +151,7 @@ public class SessionApi {
 
       builder.put("", pass);
       builder.put("", session);
-      HttpClient.enqueue(builder, new ResponseCallback<Map<String, String>>() {
+      HttpClient.post(builder, new ResponseCallback<Map<String, String>>() {
          @Override
          public void onSuccess(Map<String, String> map) {
             Logger.info(TAG, "TokenRefresh success");

@@ -1,7 +1,7 @@
 package com.rentario.moduel.session;
 
 import com.rentario.core.SdkState;
-import com.rentario.http.ResponseCallback;
+import com.rentario.net.ResponseCallback;
 import com.rentario.util.Logger;
 import com.rentario.util.NetworkUtils;
 
