@@ -1,6 +1,9 @@
 package com.rentario;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -16,6 +19,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -32,11 +37,16 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class SdkTestBase {
 
     protected StubServer server;
+    protected ActivityController<ExampleActivity> controller;
     protected ExampleActivity game;
 
+    /*The stand-in server on the port of the example's WH_ServerUrl*/
     @Before
-    public void startServer() {
-        server = StubServer.start(18765);
+    public void startServer() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        String url = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
+                .metaData.getString("WH_ServerUrl");
+        server = StubServer.start(Uri.parse(url).getPort());
     }
 
     @After
@@ -47,7 +57,8 @@ public abstract class SdkTestBase {
 
     /*Starts the example game; WHSdk.init runs and the game opens the login dialog*/
     protected ExampleActivity startGame() {
-        game = Robolectric.buildActivity(ExampleActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ExampleActivity.class).setup();
+        game = controller.get();
         waitFor(() -> game.events.contains("init finished"));
         return game;
     }
