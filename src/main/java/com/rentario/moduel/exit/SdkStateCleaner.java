@@ -7,14 +7,12 @@ import com.rentario.moduel.floating.FloatManager;
 import com.rentario.moduel.session.HeartbeatScheduler;
 
 /**
- * 结束登录状态: 隐藏悬浮窗, 停止心跳, 清除登录信息
+ * 结束登录状态: 隐藏悬浮窗并停止摇一摇, 停止心跳, 清除登录信息
  */
 public class SdkStateCleaner {
 
     public static void clear() {
-        if (FloatManager.isShowing()) {
-            FloatManager.hide(true);
-        }
+        FloatManager.hide(true);
         SdkState state = SdkState.getInstance();
         Context context = state.getContext();
         if (context != null) {
