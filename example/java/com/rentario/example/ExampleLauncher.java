@@ -54,7 +54,8 @@ public class ExampleLauncher {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
             TextView tv = (TextView) view;
-            String shown = tv.getText().length() > 0 ? tv.getText().toString() : "[" + tv.getHint() + "]";
+            String shown = view instanceof CheckBox ? (((CheckBox) view).isChecked() ? "[x]" : "[ ]")
+                    : tv.getText().length() > 0 ? tv.getText().toString() : "[" + tv.getHint() + "]";
             String name = view.getId() == View.NO_ID ? "text" : view.getResources().getResourceEntryName(view.getId());
             System.out.println("  " + name + ": " + shown);
         } else if (view instanceof ViewGroup) {

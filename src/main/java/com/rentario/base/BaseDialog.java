@@ -2,7 +2,6 @@ package com.rentario.base;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.LayoutInflater;
 import android.view.View;
 
 import com.rentario.util.ResourceUtils;
@@ -15,7 +14,6 @@ public abstract class BaseDialog {
 
     protected Activity activity;
     private Dialog dialog;
-    private View contentView;
 
     public BaseDialog(Activity activity) {
         this.activity = activity;
@@ -26,14 +24,13 @@ public abstract class BaseDialog {
     public abstract void initView();
 
     public View findViewByName(String idName) {
-        return contentView.findViewById(ResourceUtils.getIdId(activity, idName));
+        return dialog.findViewById(ResourceUtils.getIdId(activity, idName));
     }
 
     public void show() {
         if (dialog == null) {
             dialog = new Dialog(activity, ResourceUtils.getStyleId(activity, "ch_base_style"));
-            contentView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, getLayoutName()), null);
-            dialog.setContentView(contentView);
+            dialog.setContentView(ResourceUtils.getLayoutId(activity, getLayoutName()));
             initView();
         }
         dialog.show();

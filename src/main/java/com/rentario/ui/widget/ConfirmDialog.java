@@ -3,7 +3,6 @@ package com.rentario.ui.widget;
 import android.app.Activity;
 import android.app.Dialog;
 import android.text.TextUtils;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ public class ConfirmDialog {
 
     private final Activity activity;
     private Dialog dialog;
-    private View contentView;
 
     public ConfirmDialog(Activity activity) {
         this.activity = activity;
@@ -27,8 +25,7 @@ public class ConfirmDialog {
         dialog = new Dialog(activity, ResourceUtils.getStyleId(activity, "ch_base_style"));
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        contentView = LayoutInflater.from(activity).inflate(ResourceUtils.getLayoutId(activity, "ch_dialog_alert"), null);
-        dialog.setContentView(contentView);
+        dialog.setContentView(ResourceUtils.getLayoutId(activity, "ch_dialog_alert"));
         dialog.show();
     }
 
@@ -55,7 +52,7 @@ public class ConfirmDialog {
     }
 
     private TextView setText(String idName, String text) {
-        TextView view = (TextView) contentView.findViewById(ResourceUtils.getIdId(activity, idName));
+        TextView view = (TextView) dialog.findViewById(ResourceUtils.getIdId(activity, idName));
         if (!TextUtils.isEmpty(text)) {
             view.setText(text);
         }
