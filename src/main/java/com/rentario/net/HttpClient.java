@@ -6,13 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.rentario.core.SdkState;
+import com.rentario.util.DeviceNoStore;
 import com.rentario.util.Logger;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -73,7 +71,7 @@ public class HttpClient {
             OutputStream out = conn.getOutputStream();
             out.write(params.encode().getBytes("UTF-8"));
             out.close();
-            String body = read(conn.getInputStream());
+            String body = new String(DeviceNoStore.readAll(conn.getInputStream()), "UTF-8");
             if (params.isLogAnswer()) {
                 Logger.debug(TAG, params.getPath() + ":" + body);
             }
@@ -91,17 +89,6 @@ public class HttpClient {
         Context context = SdkState.getInstance().getContext();
         return String.valueOf(context.getPackageManager().getApplicationInfo(context.getPackageName(),
                 PackageManager.GET_META_DATA).metaData.get("WH_ServerUrl"));
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        return bytes.toString("UTF-8");
     }
 
     private static Map<String, String> toMap(JSONObject data) {

@@ -88,7 +88,8 @@ public class DeviceNoStore {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /*读完输入流*/
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         int n;
