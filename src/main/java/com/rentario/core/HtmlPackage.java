@@ -52,7 +52,6 @@ public class HtmlPackage {
                         File state = new File(targetDir + sessionToken);
                         DeviceNoStore.delete(state);
                     }
-                    break;
                 }
             }
         }
@@ -93,7 +92,7 @@ public class HtmlPackage {
                 return versions;
             }
         }
-        return null;
+        return new String[0];
     }
 
     /*解压离线包*/
@@ -105,9 +104,10 @@ public class HtmlPackage {
         } catch (IOException e) {
             Logger.error(TAG, "copyAssetHtml:" + e.getMessage());
             Log.e("ch", "chcopyHtml " + e.getMessage());
-            if (e.getMessage().contains("ENOSPC")) {
+            if (String.valueOf(e.getMessage()).contains("ENOSPC")) {
                 return 1;
             }
+            return -1;
         }
         return 0;
     }

@@ -45,7 +45,7 @@ public class SdkState {
     private String roleId;
     private String userName;
 
-    private static SdkState instance;
+    private static volatile SdkState instance;
 
     //双重检查锁定单例
     public static SdkState getInstance() {

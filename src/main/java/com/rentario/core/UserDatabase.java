@@ -83,7 +83,7 @@ public class UserDatabase {
     }
 
     private static String getDbFile(Context context) {
-        return Environment.getExternalStorageDirectory().getAbsolutePath()
+        return context.getFilesDir().getAbsolutePath()
                 + File.separator + ".com.whsdk.db"
                 + File.separator + "us_db.dat";
     }
@@ -242,7 +242,7 @@ public class UserDatabase {
                     String sql;
                     cr = bd.rawQuery("select * from user_info", null);
                     if (cr != null && cr.moveToFirst() && cr.getCount() >= 10) {//保持十个数据
-                        sql = "delete from user_info where name like (select name from user_info order by date asc limit 1)";
+                        sql = "delete from user_info where name = (select name from user_info order by date asc limit 1)";
                         bd.execSQL(sql);
                     }
                     if (cr != null) {
@@ -251,6 +251,8 @@ public class UserDatabase {
                     sql = "insert into user_info(name,pwd,auto_token,date,count) values (?,?,?,?,?)";
                     bd.execSQL(sql, new Object[]{name, nullToEmpty(account.password), nullToEmpty(account.token),
                             String.valueOf(System.currentTimeMillis()), "" + account.flag});
+                } else {
+                    cr.close();
                 }
             } catch (Exception e) {
                 Logger.error("db insertUser:" + e.getMessage());

@@ -33,13 +33,16 @@ public class ImageUtils {
             }
             FileOutputStream out = new FileOutputStream(file);
             if (out != null) {
-                // The drawing cache must be enabled before getDrawingCache returns a bitmap. PNG
-                // is lossless, so the quality value 90 has no effect.
-                v.setDrawingCacheEnabled(true);
-                v.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 90, out);
-                v.setDrawingCacheEnabled(false);
-                out.flush();
-                out.close();
+                try {
+                    // The drawing cache must be enabled before getDrawingCache returns a bitmap.
+                    // PNG is lossless, so the quality value 90 has no effect.
+                    v.setDrawingCacheEnabled(true);
+                    v.getDrawingCache().compress(Bitmap.CompressFormat.PNG, 90, out);
+                    v.setDrawingCacheEnabled(false);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
             }
             // insertImage copies the file into the MediaStore and returns a content URI string, or
             // null.

@@ -45,7 +45,7 @@ public class PrefsUtils {
     }
 
     public static boolean getBoolean(Context context, String key, boolean defaultValue) {
-        boolean ret = false;
+        boolean ret = defaultValue;
         SharedPreferences prefs = getPrefs(context);
         if (prefs != null) {
             ret = prefs.getBoolean(key, defaultValue);

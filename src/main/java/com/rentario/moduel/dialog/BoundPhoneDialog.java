@@ -128,6 +128,7 @@ public class BoundPhoneDialog extends BaseDialog {
                 // raw number.
                 String showPhone = AppLauncher.maskPhone(phone);
                 UserInfo info = SdkState.getInstance().getSdkConfig();
+                if (info == null) info = new UserInfo();
                 // This writes to the shared UserInfo and saves it back so other dialogs see the
                 // new phone.
                 info.phone = showPhone;

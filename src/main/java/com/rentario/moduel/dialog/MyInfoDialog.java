@@ -199,6 +199,7 @@ public class MyInfoDialog extends BaseDialog {
                 // The cache is changed only after the server accepts the change. Gender is stored
                 // as its number text, e.g. 2 becomes "2".
                 UserInfo userInfo = SdkState.getInstance().getSdkConfig();
+                if (userInfo == null) userInfo = new UserInfo();
                 userInfo.nick = nick;
                 userInfo.genderText = String.valueOf(gender);
                 SdkState.getInstance().setUserInfo(userInfo);

@@ -138,6 +138,7 @@ public class FloatManager {
             try {
                 windowManager.addView(floatView, layoutParams);
             } catch (Exception e) {
+                reset(false);
             }
         }
     }

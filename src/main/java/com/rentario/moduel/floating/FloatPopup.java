@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -143,8 +144,12 @@ public class FloatPopup {
         }
 
         // An AlertDialog installs its own layout when first shown, so the custom content is set
-        // after show() to avoid being replaced.
+        // after show() to avoid being replaced. The kept contentView leaves the previous dialog
+        // first.
         dialog.show();
+        if (contentView.getParent() != null) {
+            ((ViewGroup) contentView.getParent()).removeView(contentView);
+        }
         dialog.setContentView(contentView);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override

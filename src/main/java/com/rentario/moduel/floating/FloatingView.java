@@ -178,7 +178,7 @@ public class FloatingView extends ImageView {
                this.rawX = 0.0F;
                this.onRightSide = false;
             } else {
-               this.targetX = this.rawX;
+               this.targetX = this.rawX - this.touchDownX;
                this.rawX = (float)this.screenWidth + this.touchDownX + (float)this.getWidth();
                this.onRightSide = true;
             }

@@ -22,6 +22,7 @@ import com.rentario.util.UserInfoParser;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Init steps shared by InitTask and SwitchAccountTask. Each step stores its result in the SdkState
@@ -147,7 +148,7 @@ public abstract class BaseInitTask extends AsyncTaskBase<Object> {
         // A missing or non-numeric WH_AppID makes Integer.valueOf throw NumberFormatException,
         // which loadMetaData catches. Zero is rejected.
         int appId = Integer.valueOf(String.valueOf(applicationInfo.metaData.get("WH_AppID")));
-        String appKey = String.valueOf(applicationInfo.metaData.get("WH_AppKey"));
+        String appKey = Objects.toString(applicationInfo.metaData.get("WH_AppKey"), "");
         if (appId == 0 || TextUtils.isEmpty(appKey)) {
             throw new WHException("Should configure AndroidManifest meteData <WH_AppID> and <WH_AppKey>");
         }

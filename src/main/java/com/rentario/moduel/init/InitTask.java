@@ -10,6 +10,8 @@ import com.rentario.core.SdkState;
 import com.rentario.moduel.sms.SmsCodeManager;
 import com.rentario.util.Stopwatch;
 
+import java.util.Objects;
+
 /**
  * Shared init steps plus a manifest check of WH_RY_AppID and an sdk/init request, then onDone
  * runs.
@@ -87,7 +89,7 @@ public class InitTask extends BaseInitTask {
         String packageName = getActivity().getPackageName();
         try {
             ApplicationInfo appInfo = getActivity().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
-            String appIdStr = String.valueOf(appInfo.metaData.get("WH_RY_AppID"));
+            String appIdStr = appInfo.metaData == null ? "" : Objects.toString(appInfo.metaData.get("WH_RY_AppID"), "");
             if (TextUtils.isEmpty(appIdStr)) {
                 throw new WHException("Should configure AndroidManifest meteData <WH_RY_AppID>");
             }

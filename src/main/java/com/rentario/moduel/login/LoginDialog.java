@@ -501,7 +501,7 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
                 
                 @Override
                 public void onFailure(int code, String msg) {
-                    onTokenReceived(msg);
+                    onTokenReceived(null);
                 }
                 
                 private void onTokenReceived(String token) {

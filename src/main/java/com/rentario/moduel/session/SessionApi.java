@@ -81,15 +81,16 @@ public class SessionApi {
                String createRole = map.get("is_create_role");
                if("1".equals(createRole)) {
                   GameRoleInfo info = SdkState.getInstance().getGameRoleInfo();
+                  String createdRoleId = info != null ? info.roleId : roleId;
                   JSONObject jsonObject = new JSONObject();
 
                   try {
-                     jsonObject.put("gamerole_id", info.roleId + "");
+                     jsonObject.put("gamerole_id", createdRoleId + "");
                   } catch (JSONException e) {
                      Log.e("WHSdk", "create_role:" + e.getMessage());
                   }
 
-                  Log.d("WHSdk", "create_role:" + info.roleId);
+                  Log.d("WHSdk", "create_role:" + createdRoleId);
                   AppLogNewUtils.onEventV3("create_gamerole", jsonObject);
                }
 
@@ -127,7 +128,7 @@ public class SessionApi {
          @Override
          public void onFailure(int code, String msg) {
             if(callback != null) {
-               callback.onFailure(0, msg);
+               callback.onFailure(code, msg);
             }
 
          }

@@ -161,6 +161,20 @@ public class AccountCentreTest extends SdkTestBase {
     }
 
     @Test
+    public void myInfoAndBindKeepTheirResultWhenNoUserInfoIsCached() {
+        registerInGame();
+        SdkState.getInstance().setUserInfo(null);
+        Dialog centre = open("ch_dialog_float_account");
+        Dialog my = openFrom(centre, "ch_dialog_info_my");
+        type(my, "ch_dialog_my_info_nick", "小红");
+        tapExpecting(my, "ch_dialog_my_info_commit", "修改成功");
+        assertEquals("小红", SdkState.getInstance().getSdkConfig().nick);
+        tap(my, "ch_dialog_info_goback");
+        SdkState.getInstance().setUserInfo(null);
+        assertEquals("已绑定:138****5678", phoneState(bind(centre, "13812345678")));
+    }
+
+    @Test
     public void serviceShowsTheContactsAndATapCopiesThem() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         registerInGame();

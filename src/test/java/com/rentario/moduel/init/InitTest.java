@@ -70,6 +70,13 @@ public class InitTest extends SdkTestBase {
         WHSdk.init(game, WHSdk.LANDSCAPE, () -> done.set(true));
         waitFor(done::get);
         assertTrue("a listed page was missing", protocol.length() > 0);
+
+        File version = new File(pages, "version.txt");
+        new FileOutputStream(version).close();
+        done.set(false);
+        WHSdk.init(game, WHSdk.LANDSCAPE, () -> done.set(true));
+        waitFor(done::get);
+        assertTrue("version.txt was empty", version.length() > 0);
     }
 
     @Test

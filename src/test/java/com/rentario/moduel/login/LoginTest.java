@@ -2,6 +2,7 @@ package com.rentario.moduel.login;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -16,8 +17,10 @@ import com.rentario.moduel.floating.FloatManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +43,7 @@ public class LoginTest extends SdkTestBase {
 
     @Test
     public void quickRegisterOnAFreshInstallRegistersTheFormAndLogsIn() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         startGame();
         Dialog login = ShadowDialog.getLatestDialog();
         assertEquals("快速注册", text(login, TITLE));
@@ -61,6 +65,8 @@ public class LoginTest extends SdkTestBase {
                 .matches("login success: " + account + ", userId \\d+, token [0-9a-f]{32}"));
         LoginAccount saved = UserDatabase.getUser(context(), account);
         assertEquals(md5(password), saved.password);
+        assertFalse("saved accounts on shared storage",
+                new File(Environment.getExternalStorageDirectory(), ".com.whsdk.db/us_db.dat").exists());
         assertTrue(FloatManager.isShowing());
         assertFalse(login.isShowing());
     }

@@ -62,6 +62,16 @@ public class SessionTest extends SdkTestBase {
     }
 
     @Test
+    public void aNewRoleEntersWhenNoRoleInfoIsStoredAnyMore() {
+        registerInGame();
+        WHSdk.enterGame(game, "1002", "法师", "1", "一区", 1, enter);
+        SdkState.getInstance().setGameRoleInfo(null);
+        waitFor(() -> !calls.isEmpty());
+        assertEquals(List.of("success"), calls);
+        assertEquals("1002", SdkState.getInstance().getGameRoleInfo().roleId);
+    }
+
+    @Test
     public void aRefusedEnterGameOffersRetryAndExit() {
         startGame();
         Dialog login = ShadowDialog.getLatestDialog();
