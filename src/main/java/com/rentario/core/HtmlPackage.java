@@ -24,7 +24,7 @@ public class HtmlPackage {
         this.zipName = getHtmlZipName();
 
         SdkState sdk = SdkState.getInstance();
-        sdk.setSessionToken(targetDir + zipName + File.separator);
+        sdk.setHtmlPath(targetDir + zipName + File.separator);
     }
 
     private String getHtmlZipName() {

@@ -20,30 +20,30 @@ public class SdkState {
     private Context context;//ApplicationContext
     private String appKey;//游戏APPKEY
     private int appId;//游戏APPID
-    private String channel;//游戏渠道号
+    private String deviceNo;//设备号
     private String sdkVersion = "2007000";
     private int sdkType = 1;
 
     private Map<String, List<String>> cache;
-    private UserInfo sdkConfig;
-    private SourceInfo accountListener;//账号系统
+    private UserInfo userInfo;
+    private SourceInfo sourceInfo;//推广信息
     private List<LoginAccount> userList;//自动登录使用的账号的账号信息
-    private String sessionToken;//sessionToken
-    private String appName;//当前应用名
+    private String htmlPath;//离线网页目录
+    private String suggestedAccount;//推荐的注册账号名
     private String userId;
-    private String areaName;//游戏区服信息
-    private String serverName;
+    private String userName;//登录的账号
+    private String token;
     //角色信息
     private GameRoleInfo gameRoleInfo;
-    private String extraData;
+    private String bindMobile;
 
-    private String remark;
-    private String loginName;
-    private String roleName;
-    private String token;
-    private String serverId;
-    private String roleId;
-    private String userName;
+    private String userFlag;
+    private String nickname;
+    private String accountFace;
+    private String authIdentity;
+    private String identityType;
+    private String payIdentityType;
+    private String mac;
 
     private static volatile SdkState instance;
 
@@ -132,12 +132,12 @@ public class SdkState {
         return sdkType;
     }
 
-    public void setChannel(String channel) {
-        this.channel = channel;
+    public void setDeviceNo(String deviceNo) {
+        this.deviceNo = deviceNo;
     }
 
-    public String getChannel() {
-        return channel;
+    public String getDeviceNo() {
+        return deviceNo;
     }
 
     public void setAppId(int appId) {
@@ -148,28 +148,28 @@ public class SdkState {
         return appId;
     }
 
-    public void setUserInfo(UserInfo sdkConfig) {
-        this.sdkConfig = sdkConfig;
+    public void setUserInfo(UserInfo userInfo) {
+        this.userInfo = userInfo;
     }
 
-    public UserInfo getSdkConfig() {
-        return sdkConfig;
+    public UserInfo getUserInfo() {
+        return userInfo;
     }
 
-    public void setSourceInfo(SourceInfo accountListener) {
-        this.accountListener = accountListener;
+    public void setSourceInfo(SourceInfo sourceInfo) {
+        this.sourceInfo = sourceInfo;
     }
 
-    public SourceInfo getAccountListener() {
-        return accountListener;
+    public SourceInfo getSourceInfo() {
+        return sourceInfo;
     }
 
-    public void setAppName(String appName) {
-        this.appName = appName;
+    public void setSuggestedAccount(String suggestedAccount) {
+        this.suggestedAccount = suggestedAccount;
     }
 
-    public String getAppName() {
-        return appName;
+    public String getSuggestedAccount() {
+        return suggestedAccount;
     }
 
     public void setUserId(String userId) {
@@ -180,20 +180,20 @@ public class SdkState {
         return userId;
     }
 
-    public void setAreaName(String areaName) {
-        this.areaName = areaName;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public String getAreaName() {
-        return areaName;
+    public String getUserName() {
+        return userName;
     }
 
-    public void setServerName(String serverName) {
-        this.serverName = serverName;
+    public void setToken(String token) {
+        this.token = token;
     }
 
-    public String getServerName() {
-        return serverName;
+    public String getToken() {
+        return token;
     }
 
     public void setUserList(List<LoginAccount> userList) {
@@ -228,47 +228,47 @@ public class SdkState {
         return gameRoleInfo;
     }
 
-    public void setExtraData(String extraData) {
-        this.extraData = extraData;
+    public void setBindMobile(String bindMobile) {
+        this.bindMobile = bindMobile;
     }
 
-    public void setSessionToken(String sessionToken) {
-        this.sessionToken = sessionToken;
+    public void setHtmlPath(String htmlPath) {
+        this.htmlPath = htmlPath;
     }
 
-    public String getSessionToken() {
-        return sessionToken;
+    public String getHtmlPath() {
+        return htmlPath;
     }
 
-    public void setRemark(String remark) {
-        this.remark = remark;
+    public void setUserFlag(String userFlag) {
+        this.userFlag = userFlag;
     }
 
-    public void setLoginName(String loginName) {
-        this.loginName = loginName;
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
     }
 
-    public void setRoleName(String roleName) {
-        this.roleName = roleName;
+    public void setAccountFace(String accountFace) {
+        this.accountFace = accountFace;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setAuthIdentity(String authIdentity) {
+        this.authIdentity = authIdentity;
     }
 
-    public void setServerId(String serverId) {
-        this.serverId = serverId;
+    public void setIdentityType(String identityType) {
+        this.identityType = identityType;
     }
 
-    public void setRoleId(String roleId) {
-        this.roleId = roleId;
+    public void setPayIdentityType(String payIdentityType) {
+        this.payIdentityType = payIdentityType;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setMac(String mac) {
+        this.mac = mac;
     }
 
-    public String getUserName() {
-        return userName;
+    public String getMac() {
+        return mac;
     }
 }

@@ -77,13 +77,13 @@ public class RequestParams {
     }
 
     public void addChannelInfo() {
-        put("cn", SdkState.getInstance().getChannel());
+        put("cn", SdkState.getInstance().getDeviceNo());
     }
 
     public void addToken() {
         SdkState sdk = SdkState.getInstance();
         put("ui", sdk.getUserId());
-        put("tk", sdk.getServerName());
+        put("tk", sdk.getToken());
     }
 
     public void addSessionParams() {
@@ -94,7 +94,7 @@ public class RequestParams {
 
     /*SourceInfo.xml 中的推广信息*/
     public void addExtraParams() {
-        SourceInfo info = SdkState.getInstance().getAccountListener();
+        SourceInfo info = SdkState.getInstance().getSourceInfo();
         if (info != null) {
             put("su", info.userId);
             put("so", info.sourceId);

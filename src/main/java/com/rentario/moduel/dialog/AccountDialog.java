@@ -36,7 +36,7 @@ public class AccountDialog extends BaseDialog {
             }
         });
 
-        ((TextView) findViewByName("ch_dialog_info_user")).setText(SdkState.getInstance().getAreaName());
+        ((TextView) findViewByName("ch_dialog_info_user")).setText(SdkState.getInstance().getUserName());
 
         findViewByName("ch_dialog_info_my").setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,7 +62,7 @@ public class AccountDialog extends BaseDialog {
                 hide();
                 // A stored non-empty phone means one is already bound, so the change flow opens. A
                 // null info or empty phone opens the bind flow instead.
-                UserInfo info = SdkState.getInstance().getSdkConfig();
+                UserInfo info = SdkState.getInstance().getUserInfo();
                 if (info != null && !TextUtils.isEmpty(info.phone)) {
                     new ChangePhoneDialog(activity, AccountDialog.this).show();
                 } else {

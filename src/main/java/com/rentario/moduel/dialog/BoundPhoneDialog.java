@@ -127,7 +127,7 @@ public class BoundPhoneDialog extends BaseDialog {
                 // SdkState and the listener both receive the masked form from maskPhone, never the
                 // raw number.
                 String showPhone = AppLauncher.maskPhone(phone);
-                UserInfo info = SdkState.getInstance().getSdkConfig();
+                UserInfo info = SdkState.getInstance().getUserInfo();
                 if (info == null) info = new UserInfo();
                 // This writes to the shared UserInfo and saves it back so other dialogs see the
                 // new phone.

@@ -35,7 +35,7 @@ public class ChangePhoneDialog extends BaseDialog {
     public ChangePhoneDialog(Activity activity, BaseDialog parentDialog) {
         super(activity);
         this.parentDialog = parentDialog;
-        userInfo = SdkState.getInstance().getSdkConfig();
+        userInfo = SdkState.getInstance().getUserInfo();
     }
 
     @Override
@@ -177,7 +177,7 @@ public class ChangePhoneDialog extends BaseDialog {
                 Toast.makeText(activity, "更换成功", Toast.LENGTH_SHORT).show();
                 // SdkState and the listener both receive the masked form of the new number.
                 String showPhone = AppLauncher.maskPhone(phone);
-                UserInfo info = SdkState.getInstance().getSdkConfig();
+                UserInfo info = SdkState.getInstance().getUserInfo();
                 // This writes to the shared UserInfo, not to this dialog's userInfo copy, whose
                 // value stays as it was.
                 info.phone = showPhone;

@@ -61,7 +61,7 @@ public class MyInfoDialog extends BaseDialog {
             }
         });
 
-        ((TextView) findViewByName("ch_dialog_my_info_user")).setText(SdkState.getInstance().getAreaName());
+        ((TextView) findViewByName("ch_dialog_my_info_user")).setText(SdkState.getInstance().getUserName());
 
         nickInput = (EditText) findViewByName("ch_dialog_my_info_nick");
 
@@ -112,7 +112,7 @@ public class MyInfoDialog extends BaseDialog {
                 // hide() rather than dismiss(), so this instance stays alive while the bind or
                 // change dialog that receives it is shown.
                 hide();
-                UserInfo config = SdkState.getInstance().getSdkConfig();
+                UserInfo config = SdkState.getInstance().getUserInfo();
                 String phone = config != null ? config.phone : null;
 
                 BindListener listener = new BindListener();
@@ -147,7 +147,7 @@ public class MyInfoDialog extends BaseDialog {
     private void loadUserInfo() {
         gender = 1;
         String phone = null;
-        UserInfo config = SdkState.getInstance().getSdkConfig();
+        UserInfo config = SdkState.getInstance().getUserInfo();
         if (config != null) {
             nickInput.setText(config.nick);
             gender = config.getGender();
@@ -198,7 +198,7 @@ public class MyInfoDialog extends BaseDialog {
                 Toast.makeText(activity, "修改成功", Toast.LENGTH_SHORT).show();
                 // The cache is changed only after the server accepts the change. Gender is stored
                 // as its number text, e.g. 2 becomes "2".
-                UserInfo userInfo = SdkState.getInstance().getSdkConfig();
+                UserInfo userInfo = SdkState.getInstance().getUserInfo();
                 if (userInfo == null) userInfo = new UserInfo();
                 userInfo.nick = nick;
                 userInfo.genderText = String.valueOf(gender);

@@ -79,7 +79,7 @@ public class PwdDialog extends BaseDialog {
         RequestParams params = new RequestParams();
         params.setPath("passwd/modifyPwd");
         params.addCommonParams();
-        params.put("un", SdkState.getInstance().getAreaName());
+        params.put("un", SdkState.getInstance().getUserName());
         params.put("pw", pwd1);
         params.put("npw", pwd2);
 

@@ -89,7 +89,7 @@ public class ServiceDialog extends BaseDialog {
         qqText = (TextView) findViewByName("ch_dialog_kf_qq");
         qqClubText = (TextView) findViewByName("ch_dialog_kf_qq_club");
         wxText = (TextView) findViewByName("ch_dialog_kf_wx");
-        UserInfo info = SdkState.getInstance().getSdkConfig();
+        UserInfo info = SdkState.getInstance().getUserInfo();
         // When info is null or a field is empty, the layout's default text stays and is what gets
         // copied.
         if (info != null) {

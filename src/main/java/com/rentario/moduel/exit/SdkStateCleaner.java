@@ -18,9 +18,9 @@ public class SdkStateCleaner {
         if (context != null) {
             HeartbeatScheduler.stop(context);
         }
-        state.setAreaName(null);
+        state.setUserName(null);
         state.setUserId(null);
-        state.setServerName(null);
+        state.setToken(null);
         state.setUserInfo(null);
         state.setGameRoleInfo(null);
     }

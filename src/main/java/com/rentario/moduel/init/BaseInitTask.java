@@ -85,7 +85,7 @@ public abstract class BaseInitTask extends AsyncTaskBase<Object> {
     protected void saveToken() {
         String token = resolveToken();
         if (!TextUtils.isEmpty(token)) {
-            SdkState.getInstance().setUserName(token);
+            SdkState.getInstance().setMac(token);
         }
     }
 
@@ -121,7 +121,7 @@ public abstract class BaseInitTask extends AsyncTaskBase<Object> {
             dubc = AccountUtils.createDeviceNo(getContext());
             saveDeviceNo(dubc, appId);
         }
-        SdkState.getInstance().setChannel(dubc);
+        SdkState.getInstance().setDeviceNo(dubc);
         Logger.debug(TAG, "deviceNo:" + dubc);
     }
 

@@ -34,7 +34,7 @@ public class InitRequests {
             JSONObject res = (JSONObject) result.data;
             if (res != null) {
                 String appName = JsonUtils.getAppName(res);
-                SdkState.getInstance().setAppName(appName);
+                SdkState.getInstance().setSuggestedAccount(appName);
             }
             return true;
         }
@@ -57,7 +57,7 @@ public class InitRequests {
         param.put("mt", Build.MODEL);
         param.put("sysv", Build.VERSION.SDK_INT);
         // "mac" carries the user name, which saveToken set earlier from the resolved token.
-        param.put("mac", SdkState.getInstance().getUserName());
+        param.put("mac", SdkState.getInstance().getMac());
         HttpResponse result = HttpClient.execute(param);
         return result.isSuccess();
     }

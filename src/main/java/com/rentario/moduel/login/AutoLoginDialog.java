@@ -88,7 +88,7 @@ public class AutoLoginDialog extends LoginDialogBase {
 
             private void finishLogin() {
                 dismiss();
-                onLoginSuccess(userName, sdkManager.getUserId(), sdkManager.getServerName());
+                onLoginSuccess(userName, sdkManager.getUserId(), sdkManager.getToken());
             }
 
             // On failure this dialog is replaced by a fresh LoginDialog.

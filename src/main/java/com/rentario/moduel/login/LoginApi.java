@@ -141,16 +141,16 @@ public class LoginApi {
             }
             
             SdkState sdkManager = SdkState.getInstance();
-            sdkManager.setServerName(token);
+            sdkManager.setToken(token);
             sdkManager.setUserInfo(userInfo);
-            sdkManager.setAreaName(account);
+            sdkManager.setUserName(account);
             sdkManager.setUserId(userId);
-            sdkManager.setExtraData(isBindMobile);
-            sdkManager.setLoginName(nickname);
-            sdkManager.setRemark(userFlag);
-            sdkManager.setRoleName(accountFace);
-            sdkManager.setToken(authIdentity);
-            sdkManager.setServerId(identityType);
+            sdkManager.setBindMobile(isBindMobile);
+            sdkManager.setNickname(nickname);
+            sdkManager.setUserFlag(userFlag);
+            sdkManager.setAccountFace(accountFace);
+            sdkManager.setAuthIdentity(authIdentity);
+            sdkManager.setIdentityType(identityType);
             
             if (callback != null) {
                 callback.onSuccess(null);

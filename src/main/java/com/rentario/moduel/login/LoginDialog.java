@@ -274,7 +274,7 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
             
             private void handleLoginSuccess() {
                 dismiss();
-                onLoginSuccess(account, sdkManager.getUserId(), sdkManager.getServerName());
+                onLoginSuccess(account, sdkManager.getUserId(), sdkManager.getToken());
             }
         });
     }
@@ -299,14 +299,14 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
             }
             
             private void handleRegisterSuccess() {
-                if (account.equals(sdkManager.getAppName())) {
-                    sdkManager.setAppName(null);
+                if (account.equals(sdkManager.getSuggestedAccount())) {
+                    sdkManager.setSuggestedAccount(null);
                 }
                 
                 saveScreenshot(dialog.getWindow().getDecorView(), account);
                 dismiss();
                 EventUtils.setRegister("NormalReg", true);
-                onLoginSuccess(account, sdkManager.getUserId(), sdkManager.getServerName());
+                onLoginSuccess(account, sdkManager.getUserId(), sdkManager.getToken());
             }
         });
     }
@@ -485,7 +485,7 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
     }
     
     private void loadRandomAccount(boolean force) {
-        String appName = sdkManager.getAppName();
+        String appName = sdkManager.getSuggestedAccount();
         if (!force && !TextUtils.isEmpty(appName)) {
             accountEdit.setText(appName);
             passwordEdit.setText(AccountUtils.generateRandomPassword());
@@ -509,10 +509,10 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
                     
                     String newToken = token;
                     if (!TextUtils.isEmpty(newToken)) {
-                        sdkManager.setAppName(newToken);
+                        sdkManager.setSuggestedAccount(newToken);
                     } else {
                         newToken = AccountUtils.generateRandomAccount();
-                        sdkManager.setAppName(newToken);
+                        sdkManager.setSuggestedAccount(newToken);
                     }
                     
                     accountEdit.setText(newToken);

@@ -68,7 +68,7 @@ public class SessionApi {
       builder.put("", AccountUtils.getDeviceId(ctx));
       builder.put("", Build.MODEL);
       builder.put("", Build.VERSION.SDK_INT);
-      builder.put("mac", SdkState.getInstance().getUserName());
+      builder.put("mac", SdkState.getInstance().getMac());
       HttpClient.post(builder, new ResponseCallback<Map<String, String>>() {
          @Override
          public void onSuccess(Map<String, String> map) {
@@ -109,7 +109,7 @@ public class SessionApi {
                   gInfo.roleId = roleId;
                   gInfo.sessionId = sessionId;
                   SdkState.getInstance().setGameRoleInfo(gInfo);
-                  SdkState.getInstance().setRoleId(roleName);
+                  SdkState.getInstance().setPayIdentityType(roleName);
                   if(callback != null) {
                      callback.onSuccess(null);
                   }
@@ -137,7 +137,7 @@ public class SessionApi {
 
    public static void requestTokenRefresh(final ResponseCallback<String> callback) {
       SdkState sdk = SdkState.getInstance();
-      String userName = sdk.getAreaName();
+      String userName = sdk.getUserName();
       RequestParams builder = new RequestParams();
       builder.setPath("sdk/refreshToken");
       builder.put("", Validator.isMobileNumber(userName)?2:1);
@@ -159,7 +159,7 @@ public class SessionApi {
             if(map != null) {
                String sessionString = map.get("token");
                if(!TextUtils.isEmpty(sessionString)) {
-                  SdkState.getInstance().setServerName(sessionString);
+                  SdkState.getInstance().setToken(sessionString);
                   if(callback != null) {
                      callback.onSuccess(null);
                   }
@@ -187,7 +187,7 @@ public class SessionApi {
 
    public static boolean refreshTokenSync() {
       SdkState sdk = SdkState.getInstance();
-      String userName = sdk.getAreaName();
+      String userName = sdk.getUserName();
       RequestParams builder = new RequestParams();
       builder.setPath("sdk/refreshToken");
       builder.put("", Validator.isMobileNumber(userName)?2:1);
@@ -208,7 +208,7 @@ public class SessionApi {
          if(json != null) {
             session = json.optString("token", "");
             if(!TextUtils.isEmpty(session)) {
-               SdkState.getInstance().setServerName(session);
+               SdkState.getInstance().setToken(session);
                return true;
             }
          }

@@ -38,17 +38,17 @@ public class ProxyWebActivity extends Activity {
     }
 
     public static void openWeb(Activity activity) {
-        UserInfo info = SdkState.getInstance().getSdkConfig();
+        UserInfo info = SdkState.getInstance().getUserInfo();
         open(activity, info == null ? null : info.wapUrl, "官网");
     }
 
     public static void openGift(Activity activity) {
-        UserInfo info = SdkState.getInstance().getSdkConfig();
+        UserInfo info = SdkState.getInstance().getUserInfo();
         open(activity, info == null ? null : info.giftUrl, "礼包");
     }
 
     private static String localUrl(String file) {
-        return "file://" + SdkState.getInstance().getSessionToken() + file;
+        return "file://" + SdkState.getInstance().getHtmlPath() + file;
     }
 
     private static void open(Activity activity, String url, String title) {

@@ -88,12 +88,12 @@ public class AccountCentreTest extends SdkTestBase {
         type(my, "ch_dialog_my_info_nick", "小明");
         tap(my, "ch_dialog_my_info_female");
         tapExpecting(my, "ch_dialog_my_info_commit", "修改成功");
-        assertEquals("小明", SdkState.getInstance().getSdkConfig().nick);
-        assertEquals(2, SdkState.getInstance().getSdkConfig().getGender());
+        assertEquals("小明", SdkState.getInstance().getUserInfo().nick);
+        assertEquals(2, SdkState.getInstance().getUserInfo().getGender());
 
         assertEquals(List.of(account), loginAgain(account, password));
-        assertEquals("小明", SdkState.getInstance().getSdkConfig().nick);
-        assertEquals(2, SdkState.getInstance().getSdkConfig().getGender());
+        assertEquals("小明", SdkState.getInstance().getUserInfo().nick);
+        assertEquals(2, SdkState.getInstance().getUserInfo().getGender());
     }
 
     @Test
@@ -168,7 +168,7 @@ public class AccountCentreTest extends SdkTestBase {
         Dialog my = openFrom(centre, "ch_dialog_info_my");
         type(my, "ch_dialog_my_info_nick", "小红");
         tapExpecting(my, "ch_dialog_my_info_commit", "修改成功");
-        assertEquals("小红", SdkState.getInstance().getSdkConfig().nick);
+        assertEquals("小红", SdkState.getInstance().getUserInfo().nick);
         tap(my, "ch_dialog_info_goback");
         SdkState.getInstance().setUserInfo(null);
         assertEquals("已绑定:138****5678", phoneState(bind(centre, "13812345678")));

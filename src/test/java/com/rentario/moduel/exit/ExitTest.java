@@ -71,7 +71,7 @@ public class ExitTest extends SdkTestBase {
         game.onBackPressed();
         tap(exitDialog(), "ch_dialog_logout_continue_exit");
         assertNull(SdkState.getInstance().getUserId());
-        assertNull(SdkState.getInstance().getServerName());
+        assertNull(SdkState.getInstance().getToken());
         assertFalse(FloatManager.isShowing());
         assertTrue(game.events.toString(), game.events.contains("exit"));
     }
@@ -90,7 +90,7 @@ public class ExitTest extends SdkTestBase {
         exit.cancel();
         assertFalse(exit.isShowing());
         assertEquals(userId, SdkState.getInstance().getUserId());
-        assertNotNull(SdkState.getInstance().getServerName());
+        assertNotNull(SdkState.getInstance().getToken());
         assertTrue(FloatManager.isShowing());
         assertFalse(game.events.toString(), game.events.contains("exit"));
     }
@@ -104,7 +104,7 @@ public class ExitTest extends SdkTestBase {
         assertNotNull("no loading dialog", view(loading, "ch_dialog_loading_pb"));
         assertTrue(loading.isShowing());
         assertNull(SdkState.getInstance().getUserId());
-        assertNull(SdkState.getInstance().getServerName());
+        assertNull(SdkState.getInstance().getToken());
         assertFalse(FloatManager.isShowing());
         waitFor(() -> !finished.isEmpty());
         assertFalse(loading.isShowing());

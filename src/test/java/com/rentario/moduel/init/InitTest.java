@@ -33,13 +33,13 @@ public class InitTest extends SdkTestBase {
         SdkState state = SdkState.getInstance();
         Dialog login = ShadowDialog.getLatestDialog();
         assertEquals("快速注册", text(login, "ch_dialog_login_title"));
-        assertFalse(state.getAppName().isEmpty());
-        assertEquals(state.getAppName(), text(login, "ch_dialog_login_edit_user"));
-        assertEquals(2001, state.getAccountListener().userId);
-        assertEquals(3001, state.getAccountListener().sourceId);
-        String deviceNo = state.getChannel();
+        assertFalse(state.getSuggestedAccount().isEmpty());
+        assertEquals(state.getSuggestedAccount(), text(login, "ch_dialog_login_edit_user"));
+        assertEquals(2001, state.getSourceInfo().userId);
+        assertEquals(3001, state.getSourceInfo().sourceId);
+        String deviceNo = state.getDeviceNo();
         assertFalse(deviceNo.isEmpty());
-        File pages = new File(state.getSessionToken());
+        File pages = new File(state.getHtmlPath());
         assertTrue(new File(pages, "version.txt").isFile());
         assertTrue(new File(pages, "Protocol.html").length() > 0);
         File marker = new File(pages, "marker");
@@ -53,7 +53,7 @@ public class InitTest extends SdkTestBase {
         WHSdk.init(game, WHSdk.LANDSCAPE, () -> ranOn.set(Thread.currentThread()));
         waitFor(() -> ranOn.get() != null);
         assertSame(Looper.getMainLooper().getThread(), ranOn.get());
-        assertEquals(deviceNo, SdkState.getInstance().getChannel());
+        assertEquals(deviceNo, SdkState.getInstance().getDeviceNo());
         assertTrue("the second init copied the pages again", marker.exists());
         WHSdk.login(game, null, false);
         assertEquals("账号登录", text(ShadowDialog.getLatestDialog(), "ch_dialog_login_title"));
@@ -63,7 +63,7 @@ public class InitTest extends SdkTestBase {
     @Test
     public void aDamagedPagesFolderIsUnpackedAgain() throws Exception {
         startGame();
-        File pages = new File(SdkState.getInstance().getSessionToken());
+        File pages = new File(SdkState.getInstance().getHtmlPath());
         File protocol = new File(pages, "Protocol.html");
         assertTrue(protocol.delete());
         AtomicReference<Boolean> done = new AtomicReference<>(false);
@@ -88,9 +88,9 @@ public class InitTest extends SdkTestBase {
             logged |= item.msg.contains("WHSDK/SourceInfo.xml");
         }
         assertTrue(logged);
-        assertNull(SdkState.getInstance().getAccountListener());
-        assertFalse(SdkState.getInstance().getAppName().isEmpty());
-        assertEquals(SdkState.getInstance().getAppName(), text(ShadowDialog.getLatestDialog(), "ch_dialog_login_edit_user"));
+        assertNull(SdkState.getInstance().getSourceInfo());
+        assertFalse(SdkState.getInstance().getSuggestedAccount().isEmpty());
+        assertEquals(SdkState.getInstance().getSuggestedAccount(), text(ShadowDialog.getLatestDialog(), "ch_dialog_login_edit_user"));
     }
 
     /*The example game whose assets hold the Html package but no SourceInfo.xml*/

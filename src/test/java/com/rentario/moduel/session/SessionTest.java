@@ -45,14 +45,14 @@ public class SessionTest extends SdkTestBase {
         assertEquals("1001", role.roleId);
         assertTrue(role.sessionId.matches("[0-9a-f]{32}"));
 
-        String token = SdkState.getInstance().getServerName();
+        String token = SdkState.getInstance().getToken();
         for (int tick = 1; tick <= 4; tick++) {
             fireHeartbeat();
         }
         idleFor(1000);
-        assertEquals(token, SdkState.getInstance().getServerName());
+        assertEquals(token, SdkState.getInstance().getToken());
         fireHeartbeat();
-        waitFor(() -> !token.equals(SdkState.getInstance().getServerName()));
+        waitFor(() -> !token.equals(SdkState.getInstance().getToken()));
         WHSdk.updateLevel("一区", 2, update);
         waitFor(() -> calls.contains("success"));
 

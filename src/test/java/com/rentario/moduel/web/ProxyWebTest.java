@@ -31,7 +31,7 @@ public class ProxyWebTest extends SdkTestBase {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(ProxyWebActivity.class.getName(), intent.getComponent().getClassName());
         web = Robolectric.buildActivity(ProxyWebActivity.class, intent).setup().get();
-        String path = SdkState.getInstance().getSessionToken() + file;
+        String path = SdkState.getInstance().getHtmlPath() + file;
         assertTrue(path, new File(path).isFile());
         assertEquals(title, ((TextView) web.findViewById(id("ch_web_title_tv"))).getText().toString());
         WebView webView = web.findViewById(id("ch_web_layout"));
