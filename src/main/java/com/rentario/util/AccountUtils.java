@@ -39,26 +39,26 @@ public class AccountUtils {
     }
 
     /*Wi-Fi 的 MAC 地址*/
-    public static String getToken(Activity activity) {
+    public static String getMac(Activity activity) {
         WifiManager wm = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = wm == null ? null : wm.getConnectionInfo();
         return info == null ? null : validMac(info.getMacAddress());
     }
 
     /*外部存储中保存的 MAC 地址*/
-    public static String getTokenFromStorage() {
+    public static String getMacFromStorage() {
         File file = new File(Environment.getExternalStorageDirectory(), ".com.whsdk.db" + File.separator + "mac.dat");
         return validMac(DeviceNoStore.readFile(file.getAbsolutePath()));
     }
 
     /*系统文件中的 MAC 地址*/
-    public static String getTokenFromFile() {
+    public static String getMacFromFile() {
         String mac = DeviceNoStore.readFile("/sys/class/net/wlan0/address");
         return mac == null ? null : validMac(mac.trim());
     }
 
     /*网络接口的硬件地址*/
-    public static String getTokenFromSystem() {
+    public static String getMacFromSystem() {
         try {
             NetworkInterface ni = NetworkInterface.getByName("wlan0");
             byte[] address = ni == null ? null : ni.getHardwareAddress();

@@ -60,7 +60,7 @@ public abstract class BaseInitTask extends AsyncTaskBase<Object> {
         return activity;
     }
 
-    protected void loadDevices() {
+    protected void loadUserList() {
         // Replaces the account list in SdkState. Later steps read it through hasUserList and
         // getUserList.
         List<LoginAccount> accounts = UserDatabase.getUserList(getContext());
@@ -72,9 +72,9 @@ public abstract class BaseInitTask extends AsyncTaskBase<Object> {
      * init keeps going. If readMetaData throws, readSourceInfo is skipped.
      */
     protected void loadMetaData() {
-        String str = getContext().getPackageName();
+        String packageName = getContext().getPackageName();
         try {
-            readMetaData(getContext(), str);
+            readMetaData(getContext(), packageName);
             readSourceInfo(getContext());
         } catch (Exception e) {
             Logger.error(TAG, "loadDataFromResource:" + e.getMessage() + "," + e.toString());
@@ -82,47 +82,47 @@ public abstract class BaseInitTask extends AsyncTaskBase<Object> {
     }
 
 
-    protected void saveToken() {
-        String token = resolveToken();
-        if (!TextUtils.isEmpty(token)) {
-            SdkState.getInstance().setMac(token);
+    protected void saveMac() {
+        String mac = resolveMac();
+        if (!TextUtils.isEmpty(mac)) {
+            SdkState.getInstance().setMac(mac);
         }
     }
 
     /**
      * Tries four sources in order, and the first non-empty one wins. Returns null when all are
-     * empty; saveToken then leaves the user name unchanged.
+     * empty; saveMac then leaves the MAC unchanged.
      */
-    private String resolveToken() {
-        String token = AccountUtils.getToken(activity);
-        if (TextUtils.isEmpty(token)) {
-            token = AccountUtils.getTokenFromStorage();
-            if (TextUtils.isEmpty(token)) {
-                token = AccountUtils.getTokenFromFile();
-                if (TextUtils.isEmpty(token)) {
-                    token = AccountUtils.getTokenFromSystem();
-                    if (TextUtils.isEmpty(token)) {
+    private String resolveMac() {
+        String mac = AccountUtils.getMac(activity);
+        if (TextUtils.isEmpty(mac)) {
+            mac = AccountUtils.getMacFromStorage();
+            if (TextUtils.isEmpty(mac)) {
+                mac = AccountUtils.getMacFromFile();
+                if (TextUtils.isEmpty(mac)) {
+                    mac = AccountUtils.getMacFromSystem();
+                    if (TextUtils.isEmpty(mac)) {
                         return null;
                     }
                 }
             }
         }
-        return token;
+        return mac;
     }
 
     /**
      * Device numbers are kept per appId and reused once stored. A new one is saved only after
-     * activateDevice succeeds. The value ends up in SdkState as the channel.
+     * activateDevice succeeds. The value ends up in SdkState as the device number.
      */
     protected void initDeviceNo() {
         int appId = SdkState.getInstance().getAppId();
-        String dubc = DeviceNoStore.load(getContext(), appId);
-        if (TextUtils.isEmpty(dubc)) {
-            dubc = AccountUtils.createDeviceNo(getContext());
-            saveDeviceNo(dubc, appId);
+        String deviceNo = DeviceNoStore.load(getContext(), appId);
+        if (TextUtils.isEmpty(deviceNo)) {
+            deviceNo = AccountUtils.createDeviceNo(getContext());
+            saveDeviceNo(deviceNo, appId);
         }
-        SdkState.getInstance().setDeviceNo(dubc);
-        Logger.debug(TAG, "deviceNo:" + dubc);
+        SdkState.getInstance().setDeviceNo(deviceNo);
+        Logger.debug(TAG, "deviceNo:" + deviceNo);
     }
 
     protected void checkHtmlZip() {
@@ -136,10 +136,10 @@ public abstract class BaseInitTask extends AsyncTaskBase<Object> {
         }
     }
 
-    private void saveDeviceNo(String dubc, int appId) {
-        boolean success = InitRequests.activateDevice(dubc);
+    private void saveDeviceNo(String deviceNo, int appId) {
+        boolean success = InitRequests.activateDevice(deviceNo);
         if (success) {
-            DeviceNoStore.save(getContext(), dubc, appId);
+            DeviceNoStore.save(getContext(), deviceNo, appId);
         }
     }
 

@@ -19,7 +19,7 @@ public class InitRequests {
     /**
      * SDK 初始化请求
      */
-    public static boolean activateSdk(boolean register) {
+    public static boolean activateSdk(boolean hasUserList) {
         Context context = SdkState.getInstance().getContext();
         RequestParams param = new RequestParams();
         param.setTimeout(6000);
@@ -28,13 +28,13 @@ public class InitRequests {
         param.addCommonParams();
         param.put("nw", NetworkUtils.getNetworkType(context));
         param.put("no", AccountUtils.getOperator(context));
-        param.put("ra", register ? "0" : "1");
+        param.put("ra", hasUserList ? "0" : "1");
         HttpResponse result = HttpClient.execute(param);
         if (result.isSuccess()) {
-            JSONObject res = (JSONObject) result.data;
+            JSONObject res = result.data;
             if (res != null) {
-                String appName = JsonUtils.getAppName(res);
-                SdkState.getInstance().setSuggestedAccount(appName);
+                String suggestedAccount = JsonUtils.getSuggestedAccount(res);
+                SdkState.getInstance().setSuggestedAccount(suggestedAccount);
             }
             return true;
         }
@@ -56,7 +56,7 @@ public class InitRequests {
         param.put("dn", deviceNo);
         param.put("mt", Build.MODEL);
         param.put("sysv", Build.VERSION.SDK_INT);
-        // "mac" carries the user name, which saveToken set earlier from the resolved token.
+        // "mac" carries the MAC address, which saveMac set earlier.
         param.put("mac", SdkState.getInstance().getMac());
         HttpResponse result = HttpClient.execute(param);
         return result.isSuccess();

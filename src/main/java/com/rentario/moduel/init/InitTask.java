@@ -24,9 +24,9 @@ public class InitTask extends BaseInitTask {
      * Global SDK state is reset before init, so a relaunch does not keep the previous run's
      * values. onDone may be null.
      */
-    public static void launch(final Activity activity, int appId, Runnable onDone) {
+    public static void launch(final Activity activity, int orientation, Runnable onDone) {
         SdkState.reset();
-        SdkState.init(activity, appId);
+        SdkState.init(activity, orientation);
         InitTask task = new InitTask(activity);
         task.setOnDone(onDone);
         task.start();
@@ -60,15 +60,15 @@ public class InitTask extends BaseInitTask {
     }
 
     /**
-     * Order matters: loadMetaData sets the appId that initDeviceNo reads, and saveToken sets the
-     * user name that activateDevice sends. loadDevices must run before initRuntime reads
+     * Order matters: loadMetaData sets the appId that initDeviceNo reads, and saveMac sets the
+     * MAC that activateDevice sends. loadUserList must run before initRuntime reads
      * hasUserList.
      */
     private void runInitSteps() {
         checkAppId();
-        loadDevices();
+        loadUserList();
         loadMetaData();
-        saveToken();
+        saveMac();
         initDeviceNo();
         checkHtmlZip();
         initRuntime();

@@ -31,9 +31,9 @@ public class SwitchAccountTask extends BaseInitTask {
 
     @Override
     public Object doInBackground() {
-        loadDevices();
+        loadUserList();
         loadMetaData();
-        saveToken();
+        saveMac();
         initDeviceNo();
         checkHtmlZip();
         return null;

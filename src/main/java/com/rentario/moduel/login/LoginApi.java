@@ -28,9 +28,9 @@ public class LoginApi {
         HttpResponse response = HttpClient.execute(params);
         
         if (response.isSuccess()) {
-            JSONObject json = (JSONObject) response.data;
+            JSONObject json = response.data;
             if (json != null) {
-                return JsonUtils.parseResult(json);
+                return JsonUtils.getUserName(json);
             }
         }
         return null;
