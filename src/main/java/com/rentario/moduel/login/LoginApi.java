@@ -18,7 +18,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class LoginApi {
-    private static final String tag = LoginApi.class.getSimpleName();
+    private static final String TAG = LoginApi.class.getSimpleName();
     
     public static String registerFast() {
         RequestParams params = new RequestParams();
@@ -123,7 +123,7 @@ public class LoginApi {
             Context context = SdkState.getInstance().getContext();
             LoginAccount savedAccount = UserDatabase.getUser(context, account);
             
-            if (loginType != 0 && loginType == 1 && !TextUtils.isEmpty(password)) {
+            if (loginType == 1 && !TextUtils.isEmpty(password)) {
                 if (savedAccount == null) {
                     LoginAccount newAccount = new LoginAccount();
                     newAccount.account = account;
@@ -159,7 +159,7 @@ public class LoginApi {
         
         @Override
         public void onFailure(int code, String msg) {
-            Logger.error(tag, "failed:" + msg);
+            Logger.error(TAG, "failed:" + msg);
             if (callback != null) {
                 callback.onFailure(code, msg);
             }

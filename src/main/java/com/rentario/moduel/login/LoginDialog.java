@@ -12,6 +12,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
@@ -92,30 +93,30 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
     @Override
     protected void initViews() {
         // 标题
-        titleView = (TextView) findView("ch_dialog_login_title");
-        subtitleView = (TextView) findView("ch_dialog_login_title2");
+        titleView = findView("ch_dialog_login_title");
+        subtitleView = findView("ch_dialog_login_title2");
         
         // 账号区域
         anchorView = findView("ch_dialog_login_anchor");
-        accountLabel = (TextView) findView("ch_dialog_login_tv_account");
-        accountEdit = (EditText) findView("ch_dialog_login_edit_user");
-        dropdownButton = (ImageView) findView("ch_dialog_login_operate");
-        clearButton = (ImageView) findView("ch_dialog_login_del");
+        accountLabel = findView("ch_dialog_login_tv_account");
+        accountEdit = findView("ch_dialog_login_edit_user");
+        dropdownButton = findView("ch_dialog_login_operate");
+        clearButton = findView("ch_dialog_login_del");
         
         // 密码区域
-        passwordLabel = (TextView) findView("ch_dialog_login_tv_pwd");
-        passwordEdit = (EditText) findView("ch_dialog_login_edit_pwd");
-        forgetOrSmsButton = (TextView) findView("ch_dialog_login_forget");
+        passwordLabel = findView("ch_dialog_login_tv_pwd");
+        passwordEdit = findView("ch_dialog_login_edit_pwd");
+        forgetOrSmsButton = findView("ch_dialog_login_forget");
         
         // 协议区域
         agreementView = findView("ch_dialog_login_agreement");
-        agreementCheckBox = (CheckBox) findView("ch_dialog_login_cbx");
-        agreementDescView = (TextView) findView("ch_dialog_login_cbx_des");
-        agreementItemView = (TextView) findView("ch_dialog_login_cbx_item");
+        agreementCheckBox = findView("ch_dialog_login_cbx");
+        agreementDescView = findView("ch_dialog_login_cbx_des");
+        agreementItemView = findView("ch_dialog_login_cbx_item");
         
         // 底部按钮
-        enterGameButton = (TextView) findView("ch_dialog_login_entergame");
-        backButton = (TextView) findView("ch_dialog_login_back");
+        enterGameButton = findView("ch_dialog_login_entergame");
+        backButton = findView("ch_dialog_login_back");
         
         // 设置点击监听
         dropdownButton.setOnClickListener(this);
@@ -139,9 +140,9 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
         
         // 账号输入框焦点监听
         accountEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            @ Override
+            @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                if (windowAnim == 3) return;
+                if (mode == 3) return;
                 
                 if (TextUtils.isEmpty(accountEdit.getText().toString().trim())) {
                     clearButton.setVisibility(View.GONE);
@@ -160,7 +161,7 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
             
             @Override
             public void afterTextChanged(Editable s) {
-                if (windowAnim == 3 || !accountEdit.hasFocus()) return;
+                if (mode == 3 || !accountEdit.hasFocus()) return;
                 
                 if (accountEdit.getText().toString().trim().isEmpty()) {
                     clearButton.setVisibility(View.GONE);
@@ -171,9 +172,9 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
         });
         
         // 初始化不同模式
-        if (windowAnim == 1) {
+        if (mode == 1) {
             setupAccountLoginMode();
-        } else if (windowAnim == 2) {
+        } else if (mode == 2) {
             setupQuickRegMode();
             loadRandomAccount(false);
         } else {
@@ -214,7 +215,7 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
         final String account = accountEdit.getText().toString().trim();
         final String password = passwordEdit.getText().toString().trim();
         
-        if (windowAnim == 1) {
+        if (mode == 1) {
             // 账号登录
             if (TextUtils.isEmpty(account)) {
                 ToastUtils.showToast(activity, "用户名不能为空");
@@ -230,7 +231,7 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
                 }
                 loginWithAccount(account, encryptedPwd);
             }
-        } else if (windowAnim == 2) {
+        } else if (mode == 2) {
             // 快速注册
             if (!agreementCheckBox.isChecked()) {
                 ToastUtils.showToast(activity, "请阅读并同意用户协议");
@@ -312,7 +313,7 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
     }
     
     private void switchMode() {
-        if (windowAnim == 1) {
+        if (mode == 1) {
             setupQuickRegMode();
             loadRandomAccount(false);
         } else {
@@ -321,23 +322,23 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
     }
     
     private void onDropdownClick() {
-        if (windowAnim == 1) {
+        if (mode == 1) {
             showAccountPopup();
-        } else if (windowAnim == 2) {
+        } else if (mode == 2) {
             loadRandomAccount(true);
-        } else if (windowAnim == 3) {
+        } else if (mode == 3) {
             passwordEdit.setText("");
             accountEdit.setText("");
         }
     }
     
     private void onForgetClick() {
-        if (windowAnim == 1) {
+        if (mode == 1) {
             if (accountSelectListener != null) {
                 accountSelectListener = null;
             }
             accountSelectListener = new AccountSelectListener() {
-                @ Override
+                @Override
                 public void onAccountSelected(String account) {
                     if (activity == null || activity.isFinishing()) return;
                     if (dialog == null || !dialog.isShowing()) return;
@@ -345,7 +346,7 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
                 }
             };
             ProxyWebActivity.startForget(activity);
-        } else if (windowAnim == 3) {
+        } else if (mode == 3) {
             final String phone = accountEdit.getText().toString().trim();
             if (TextUtils.isEmpty(phone)) {
                 ToastUtils.showToast(activity, "请输入手机号码");
@@ -364,7 +365,7 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
         }
         
         SmsCodeRequest request = new SmsCodeRequest(activity, phone, 1, new ResponseCallback<String>() {
-            @ Override
+            @Override
             public void onSuccess(String data) {
                 SmsCodeManager.startCountdown();
                 updateCountdown();
@@ -378,7 +379,7 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
     }
 
     private void updateCountdown() {
-        if (!dialog.isShowing() || windowAnim != 3) return;
+        if (!dialog.isShowing() || mode != 3) return;
         int elapsed = (int) ((System.currentTimeMillis() - SmsCodeManager.getLastSendTime()) / 1000L);
         if (elapsed > 59) {
             forgetOrSmsButton.setEnabled(true);
@@ -387,7 +388,7 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
             forgetOrSmsButton.setEnabled(false);
             forgetOrSmsButton.setText((60-elapsed) + "s");
             forgetOrSmsButton.postDelayed(new Runnable() {
-                @ Override
+                @Override
                 public void run() {
                     updateCountdown();
                 }
@@ -451,10 +452,10 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
         accountAdapter.setFilter(accountText);
         popupList.setAdapter(accountAdapter);
         
-        popupWindow = new PopupWindow(contentView, anchorView.getWidth(), -2);
+        popupWindow = new PopupWindow(contentView, anchorView.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT);
         popupWindow.setFocusable(true);
         popupWindow.setOutsideTouchable(false);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.argb(0, 0, 0, 0)));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         
         dropdownButton.setImageResource(ResourceUtils.getDrawableId(activity, "ch_dialog_pull_up"));
         popupWindow.showAsDropDown(anchorView);
@@ -485,9 +486,9 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
     }
     
     private void loadRandomAccount(boolean force) {
-        String appName = sdkManager.getSuggestedAccount();
-        if (!force && !TextUtils.isEmpty(appName)) {
-            accountEdit.setText(appName);
+        String suggestedAccount = sdkManager.getSuggestedAccount();
+        if (!force && !TextUtils.isEmpty(suggestedAccount)) {
+            accountEdit.setText(suggestedAccount);
             passwordEdit.setText(AccountUtils.generateRandomPassword());
             focusAccountField();
         } else {
@@ -496,26 +497,26 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
             new TokenFetchTask(new ResponseCallback<String>() {
                 @Override
                 public void onSuccess(String data) {
-                    onTokenReceived(data);
+                    onAccountReceived(data);
                 }
                 
                 @Override
                 public void onFailure(int code, String msg) {
-                    onTokenReceived(null);
+                    onAccountReceived(null);
                 }
                 
-                private void onTokenReceived(String token) {
+                private void onAccountReceived(String account) {
                     loadingDialog.dismiss();
                     
-                    String newToken = token;
-                    if (!TextUtils.isEmpty(newToken)) {
-                        sdkManager.setSuggestedAccount(newToken);
+                    String newAccount = account;
+                    if (!TextUtils.isEmpty(newAccount)) {
+                        sdkManager.setSuggestedAccount(newAccount);
                     } else {
-                        newToken = AccountUtils.generateRandomAccount();
-                        sdkManager.setSuggestedAccount(newToken);
+                        newAccount = AccountUtils.generateRandomAccount();
+                        sdkManager.setSuggestedAccount(newAccount);
                     }
                     
-                    accountEdit.setText(newToken);
+                    accountEdit.setText(newAccount);
                     passwordEdit.setText(AccountUtils.generateRandomPassword());
                     focusAccountField();
                 }
@@ -548,7 +549,7 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
      * 初始化账号登录模式
      */
     private void setupAccountLoginMode() {
-        windowAnim = 1;
+        mode = 1;
         
         // 设置文字
         titleView.setText("账号登录");
@@ -597,7 +598,7 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
      * 手机登录模式
      */
     private void setupPhoneLoginMode() {
-        windowAnim = 3;
+        mode = 3;
         
         // 设置文字
         titleView.setText("手机登录");
@@ -628,7 +629,7 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
      * 快速注册模式
      */
     private void setupQuickRegMode() {
-        windowAnim = 2;
+        mode = 2;
         
         // 设置文字
         titleView.setText("快速注册");

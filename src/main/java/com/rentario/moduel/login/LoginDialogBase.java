@@ -28,7 +28,7 @@ public abstract class LoginDialogBase {
     protected LoginCallBack callBack;
     private View contentView;
     protected AlertDialog dialog;
-    protected int windowAnim = 1;
+    protected int mode = 1;
     protected SdkState sdkManager;
     private int gravity;
 
@@ -43,11 +43,11 @@ public abstract class LoginDialogBase {
     /**
      * 登录成功
      */
-    protected void onLoginSuccess(String userName, String userId, String useToken) {
+    protected void onLoginSuccess(String userName, String userId, String token) {
         if (!activity.isFinishing()) {
             EventUtils.setLogin("login", true);
             if (callBack != null) {
-                callBack.success(userName, userId, useToken);
+                callBack.success(userName, userId, token);
             }
             FloatManager.show(activity);
         }
@@ -115,8 +115,8 @@ public abstract class LoginDialogBase {
         return (T) contentView.findViewById(idId);
     }
 
-    public void setWindowAnim(int windowAnim) {
-        this.windowAnim = windowAnim;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     /**
@@ -131,7 +131,7 @@ public abstract class LoginDialogBase {
 
                 // Both outcomes dismiss and exit, so the exit dialog's result does not change the
                 // flow.
-                ResponseCallback callback = new ResponseCallback<String>() {
+                ResponseCallback<String> callback = new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String object) {
                         dismiss();

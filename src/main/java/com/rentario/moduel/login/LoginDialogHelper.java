@@ -15,7 +15,6 @@ public class LoginDialogHelper {
         SdkState sdkManager = SdkState.getInstance();
         LoginDialogBase dialog;
 
-        sdkManager.hasAutoLoginToken();
         boolean hasAccounts = sdkManager.hasUserList();
 
         if (hasAccounts && showSaved) {
@@ -24,11 +23,11 @@ public class LoginDialogHelper {
         } else if (hasAccounts) {
             // 有保存的账号列表，显示账号登录
             dialog = new LoginDialog(activity, loginCallBack);
-            dialog.setWindowAnim(1);
+            dialog.setMode(1);
         } else {
             // 无保存账号，显示快速注册
             dialog = new LoginDialog(activity, loginCallBack);
-            dialog.setWindowAnim(2);
+            dialog.setMode(2);
         }
 
         dialog.show();

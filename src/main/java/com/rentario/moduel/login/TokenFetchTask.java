@@ -14,13 +14,13 @@ public class TokenFetchTask extends AsyncTaskBase {
 
     @Override
     public void onPostExecute(Object object) {
-        // The cast relies on doInBackground returning fetchToken's String.
+        // The cast relies on doInBackground returning fetchAccount's String.
         deliver((String) object);
     }
 
     @Override
     public Object doInBackground() {
-        return fetchToken();
+        return fetchAccount();
     }
 
     @Override
@@ -34,7 +34,7 @@ public class TokenFetchTask extends AsyncTaskBase {
         this.callback = callback;
     }
 
-    public String fetchToken() {
+    public String fetchAccount() {
         Logger.debug(TAG, "doInBackground");
         return LoginApi.registerFast();
     }
