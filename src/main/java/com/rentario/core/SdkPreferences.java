@@ -18,13 +18,13 @@ public class SdkPreferences {
     }
 
     /*配置信息*/
-    public static void saveFloatConfig(Context context, boolean showFloat, int fx, int fy) {
-        PrefsUtils.putBoolean(context, "fil_", showFloat);
+    public static void saveFloatConfig(Context context, boolean onLeftSide, int fx, int fy) {
+        PrefsUtils.putBoolean(context, "fil_", onLeftSide);
         PrefsUtils.putInt(context, "fx_", fx);
         PrefsUtils.putInt(context, "fy_", fy);
     }
 
-    public static boolean isFloatEnabled(Context context) {
+    public static boolean isFloatOnLeft(Context context) {
         return PrefsUtils.getBoolean(context, "fil_", true);
     }
 

@@ -28,7 +28,7 @@ public class FloatManager {
      * Static so the shake detector outlives the instance that started it, and can show the ball
      * again after a reset.
      */
-    private static ShakeDetector popupHelper;
+    private static ShakeDetector shakeDetector;
     /**
      * Display size captured when the ball view is created. onScreenSizeChanged compares the
      * current width against it.
@@ -59,10 +59,10 @@ public class FloatManager {
         return instance != null;
     }
 
-    public static void closeHelper() {
-        if (popupHelper != null) {
-            popupHelper.stop();
-            popupHelper = null;
+    public static void stopShakeDetector() {
+        if (shakeDetector != null) {
+            shakeDetector.stop();
+            shakeDetector = null;
         }
     }
 
@@ -71,7 +71,7 @@ public class FloatManager {
      * then clears the instance without restarting shake detection.
      */
     public static void hide(boolean savePosition) {
-        closeHelper();
+        stopShakeDetector();
         if (instance != null) {
             if (instance.popup != null) {
                 instance.popup.dismiss();
@@ -126,7 +126,7 @@ public class FloatManager {
 
     private void createFloatView() {
         // Showing stops shake detection. A repeated call while the ball exists only does that.
-        closeHelper();
+        stopShakeDetector();
         if (floatView == null) {
             screenWidth = windowManager.getDefaultDisplay().getWidth();
             screenHeight = windowManager.getDefaultDisplay().getHeight();
@@ -143,8 +143,8 @@ public class FloatManager {
         }
     }
 
-    private void startHelper() {
-        if (popupHelper == null) {
+    private void startShakeDetector() {
+        if (shakeDetector == null) {
             ShakeDetector.Listener listener = new ShakeDetector.Listener() {
                 @Override
                 public void onShake() {
@@ -156,16 +156,16 @@ public class FloatManager {
                     ToastUtils.showToast(activity, "您的设备不支持通过摇一摇开启悬浮窗");
                 }
             };
-            popupHelper = new ShakeDetector(activity.getApplicationContext(), listener);
+            shakeDetector = new ShakeDetector(activity.getApplicationContext(), listener);
         }
-        popupHelper.start();
+        shakeDetector.start();
     }
 
     /**
-     * Removes the ball and clears the static instance. With restartHelper, shake detection starts
-     * so a shake can bring the ball back.
+     * Removes the ball and clears the static instance. With restartShakeDetector, shake detection
+     * starts so a shake can bring the ball back.
      */
-    private void reset(boolean restartHelper) {
+    private void reset(boolean restartShakeDetector) {
         if (floatView != null) {
             floatView.cancelHideTimer();
             floatView.cancelExpandTimer();
@@ -178,8 +178,8 @@ public class FloatManager {
             floatView = null;
         }
         instance = null;
-        if (restartHelper) {
-            startHelper();
+        if (restartShakeDetector) {
+            startShakeDetector();
         }
     }
 
@@ -225,7 +225,7 @@ public class FloatManager {
 
     private class PopupListener implements FloatPopup.Listener {
         @Override
-        public void onDismiss2() {
+        public void onDismiss() {
             // The icon is removed 200 ms after the popup closes, the same delay dismissPopup uses.
             handler.postDelayed(new Runnable() {
                 @Override
@@ -271,7 +271,7 @@ public class FloatManager {
         @Override
         public void onIcon() {
             // Unlike dismissPopup, this leaves popup set. removeIcon runs now and again later
-            // through onDismiss2.
+            // through onDismiss.
             if (popup != null) {
                 popup.dismiss();
                 removeIcon();
@@ -292,7 +292,7 @@ public class FloatManager {
     }
 
     /**
-     * Dismissing also fires onDismiss2, which schedules a second removeIcon. The repeat only
+     * Dismissing also fires onDismiss, which schedules a second removeIcon. The repeat only
      * restarts the hide timer, because iconView is already null by then.
      */
     private void dismissPopup() {

@@ -26,7 +26,7 @@ public class FloatPopup {
         /**
          * Called whenever the popup window closes, whether by a button or by a touch outside.
          */
-        public void onDismiss2();
+        public void onDismiss();
 
         public void onHide();
 
@@ -155,7 +155,7 @@ public class FloatPopup {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (listener != null) {
-                    listener.onDismiss2();
+                    listener.onDismiss();
                 }
             }
         });

@@ -1,9 +1,12 @@
 package com.rentario.moduel.floating;
 
 import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -101,30 +104,31 @@ public class FloatingView extends ImageView {
       this.layoutParams = params;
       this.dragged = false;
       switch(context.getResources().getConfiguration().orientation) {
-      case 1:
+      case Configuration.ORIENTATION_PORTRAIT:
          this.snapMargin = 12;
          break;
-      case 2:
+      case Configuration.ORIENTATION_LANDSCAPE:
          this.snapMargin = 20;
       }
 
       this.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
-      params.type = 99;
-      params.format = 1;
-      params.flags = 1064;
-      params.gravity = 51;
+      params.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
+      params.format = PixelFormat.RGBA_8888;
+      params.flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+              | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+      params.gravity = Gravity.TOP | Gravity.LEFT;
       this.floatX = SdkPreferences.getFloatX(this.getContext());
       this.floatY = SdkPreferences.getFloatY(this.getContext());
       int screenWidth = windowManager.getDefaultDisplay().getWidth();
       if(this.floatX > 0.0F) {
-         this.floatX = (float)screenWidth;
+         this.floatX = screenWidth;
       }
 
-      this.onRightSide = SdkPreferences.isFloatEnabled(this.getContext())?false:true;
+      this.onRightSide = !SdkPreferences.isFloatOnLeft(this.getContext());
       params.x = (int)this.floatX;
       params.y = (int)this.floatY;
-      params.width = -2;
-      params.height = -2;
+      params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+      params.height = WindowManager.LayoutParams.WRAP_CONTENT;
       this.setImageResource(this.logoResId);
       this.startHideTimer();
    }
@@ -160,16 +164,16 @@ public class FloatingView extends ImageView {
       this.rawY = event.getRawY();
       this.screenWidth = this.getResources().getDisplayMetrics().widthPixels;
       switch(event.getAction()) {
-      case 0:
+      case MotionEvent.ACTION_DOWN:
          this.dragged = false;
          this.touchDownX = event.getX();
          this.touchDownY = event.getY();
          this.cancelHideTimer();
          this.cancelExpandTimer();
          break;
-      case 1:
+      case MotionEvent.ACTION_UP:
          this.touching = false;
-         float halfScreen = (float)(this.screenWidth / 2);
+         float halfScreen = this.screenWidth / 2;
          if(this.dragged) {
             this.releasedAtEdge = true;
             this.dragged = false;
@@ -179,7 +183,7 @@ public class FloatingView extends ImageView {
                this.onRightSide = false;
             } else {
                this.targetX = this.rawX - this.touchDownX;
-               this.rawX = (float)this.screenWidth + this.touchDownX + (float)this.getWidth();
+               this.rawX = this.screenWidth + this.touchDownX + this.getWidth();
                this.onRightSide = true;
             }
 
@@ -197,7 +201,7 @@ public class FloatingView extends ImageView {
          this.touchDownY = 0.0F;
          this.touchDownX = 0.0F;
          break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
          int xDist = Math.abs((int)(event.getX() - this.touchDownX));
          int yDist = Math.abs((int)(event.getY() - this.touchDownY));
          if(xDist > 5 || yDist > 5) {

@@ -116,7 +116,7 @@ public class FloatTest extends SdkTestBase {
         switchAccount();
         assertFalse(popup.isShowing());
         assertNull(ball(game));
-        assertFalse(SdkPreferences.isFloatEnabled(app));
+        assertFalse(SdkPreferences.isFloatOnLeft(app));
         assertTrue(SdkPreferences.getFloatX(app) > 0);
         assertEquals(190, SdkPreferences.getFloatY(app));
     }
