@@ -73,11 +73,11 @@ public class SessionApi {
          @Override
          public void onSuccess(Map<String, String> map) {
             if(map != null) {
-               String serverName = map.get("server_id");
-               String serverId = map.get("pay_sort");
+               String serverId = map.get("server_id");
+               String paySort = map.get("pay_sort");
                String roleId = map.get("role_id");
                String sessionId = map.get("session_id");
-               String roleName = map.get("pay_identity_type");
+               String payIdentityType = map.get("pay_identity_type");
                String createRole = map.get("is_create_role");
                if("1".equals(createRole)) {
                   GameRoleInfo info = SdkState.getInstance().getGameRoleInfo();
@@ -94,7 +94,7 @@ public class SessionApi {
                   AppLogNewUtils.onEventV3("create_gamerole", jsonObject);
                }
 
-               if(!TextUtils.isEmpty(serverName) && !TextUtils.isEmpty(roleId)) {
+               if(!TextUtils.isEmpty(serverId) && !TextUtils.isEmpty(roleId)) {
                   if(TextUtils.isEmpty(sessionId)) {
                      sessionId = String.valueOf(System.currentTimeMillis() / 1000L);
                   }
@@ -104,12 +104,12 @@ public class SessionApi {
                      gInfo = new GameRoleInfo();
                   }
 
-                  gInfo.serverId = serverName;
-                  gInfo.paySort = serverId;
+                  gInfo.serverId = serverId;
+                  gInfo.paySort = paySort;
                   gInfo.roleId = roleId;
                   gInfo.sessionId = sessionId;
                   SdkState.getInstance().setGameRoleInfo(gInfo);
-                  SdkState.getInstance().setPayIdentityType(roleName);
+                  SdkState.getInstance().setPayIdentityType(payIdentityType);
                   if(callback != null) {
                      callback.onSuccess(null);
                   }
@@ -143,23 +143,23 @@ public class SessionApi {
       builder.put("", Validator.isMobileNumber(userName)?2:1);
       builder.put("", userName);
       LoginAccount user = UserDatabase.getUser(sdk.getContext(), userName);
-      String pass = null;
-      String session = null;
+      String password = null;
+      String autoToken = null;
       if(user != null) {
-         session = user.token;
-         pass = user.password;
+         autoToken = user.token;
+         password = user.password;
       }
 
-      builder.put("", pass);
-      builder.put("", session);
+      builder.put("", password);
+      builder.put("", autoToken);
       HttpClient.post(builder, new ResponseCallback<Map<String, String>>() {
          @Override
          public void onSuccess(Map<String, String> map) {
             Logger.info(TAG, "TokenRefresh success");
             if(map != null) {
-               String sessionString = map.get("token");
-               if(!TextUtils.isEmpty(sessionString)) {
-                  SdkState.getInstance().setToken(sessionString);
+               String token = map.get("token");
+               if(!TextUtils.isEmpty(token)) {
+                  SdkState.getInstance().setToken(token);
                   if(callback != null) {
                      callback.onSuccess(null);
                   }
@@ -193,22 +193,22 @@ public class SessionApi {
       builder.put("", Validator.isMobileNumber(userName)?2:1);
       builder.put("", userName);
       LoginAccount user = UserDatabase.getUser(sdk.getContext(), userName);
-      String pass = null;
-      String session = null;
+      String password = null;
+      String autoToken = null;
       if(user != null) {
-         session = user.token;
-         pass = user.password;
+         autoToken = user.token;
+         password = user.password;
       }
 
-      builder.put("", pass);
-      builder.put("", session);
+      builder.put("", password);
+      builder.put("", autoToken);
       HttpResponse response = HttpClient.execute(builder);
       if(response.isSuccess()) {
-         JSONObject json = (JSONObject)response.data;
+         JSONObject json = response.data;
          if(json != null) {
-            session = json.optString("token", "");
-            if(!TextUtils.isEmpty(session)) {
-               SdkState.getInstance().setToken(session);
+            String token = json.optString("token", "");
+            if(!TextUtils.isEmpty(token)) {
+               SdkState.getInstance().setToken(token);
                return true;
             }
          }
