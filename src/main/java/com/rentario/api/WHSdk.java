@@ -96,14 +96,14 @@ public class WHSdk {
 
 
     public static void onlinePay(Activity activity,
-                                 String produceId, int price, int amount,
+                                 String productId, int price, int amount,
                                  String goodName, String goodDesc,
                                  final PayCallBack callBack) {
         SdkState.ensureInitialized(activity);
         PayManager.setMode(0);
         PayManager.setCallBack(callBack);
         PayOrder order = new PayOrder();
-        order.productId = produceId;
+        order.productId = productId;
         order.price = price;
         order.amount = amount;
         order.goodsName = goodName;
@@ -117,7 +117,7 @@ public class WHSdk {
     public static void enterGame(
             Activity activity, String roleId, String roleName,
             String areaId, String areaName, int level,
-            EnterGameCallBack mEnterGameCallBack) {
+            EnterGameCallBack enterGameCallBack) {
         GameRoleInfo info = SdkState.getInstance().getGameRoleInfo();
         if (info == null) {
             info = new GameRoleInfo();
@@ -128,7 +128,7 @@ public class WHSdk {
         info.areaName = areaName;
         info.level = String.valueOf(level);
         SdkState.getInstance().setGameRoleInfo(info);
-        GameEntry.enterGame(activity, mEnterGameCallBack, false);
+        GameEntry.enterGame(activity, enterGameCallBack, false);
     }
 
     /*游戏层上报升级*/
@@ -186,10 +186,10 @@ public class WHSdk {
 
         String appName = String.valueOf(ai.metaData.get("TouTiao_AppName"));
         int appId = Integer.valueOf(String.valueOf(ai.metaData.get("TouTiao_AppID")));
-        String appChannle = String.valueOf(ai.metaData.get("TouTiao_AppChannel"));
+        String appChannel = String.valueOf(ai.metaData.get("TouTiao_AppChannel"));
         TeaAgent.init(TeaConfigBuilder.create(context)
                 .setAppName(appName)
-                .setChannel(appChannle)
+                .setChannel(appChannel)
                 .setAid(appId)
                 .createTeaConfig());
     }

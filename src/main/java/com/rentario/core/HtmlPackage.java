@@ -42,15 +42,15 @@ public class HtmlPackage {
         boolean upToDate = true;
         File html = new File(targetDir);
         if (html.exists()) {
-            String[] sessionTokens = html.list();
-            if (sessionTokens != null && sessionTokens.length != 0) {
-                for (int i = 0; i < sessionTokens.length; i++) {
-                    String sessionToken = sessionTokens[i];
-                    if (sessionToken.compareTo(zipName) == 0) {
+            String[] fileNames = html.list();
+            if (fileNames != null && fileNames.length != 0) {
+                for (int i = 0; i < fileNames.length; i++) {
+                    String fileName = fileNames[i];
+                    if (fileName.compareTo(zipName) == 0) {
                         upToDate = needsUpdate(targetDir + zipName);
                     } else {//清除多余的包
-                        File state = new File(targetDir + sessionToken);
-                        DeviceNoStore.delete(state);
+                        File file = new File(targetDir + fileName);
+                        DeviceNoStore.delete(file);
                     }
                 }
             }

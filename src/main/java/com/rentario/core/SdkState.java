@@ -90,8 +90,8 @@ public class SdkState {
     }
 
     public static void ensureInitialized(Activity activity) {
-        SdkState control = SdkState.getInstance();
-        if (control.getContext() == null) {
+        SdkState state = SdkState.getInstance();
+        if (state.getContext() == null) {
             applyContext(activity);
         }
     }

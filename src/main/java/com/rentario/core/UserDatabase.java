@@ -47,9 +47,9 @@ public class UserDatabase {
         helper.closeHelper();
     }
 
-    public static void updateUser(Context context, LoginAccount autoToken) {
+    public static void updateUser(Context context, LoginAccount account) {
         UserDatabase helper = new UserDatabase(context);
-        helper.updateUser(autoToken);
+        helper.updateUser(account);
         helper.closeHelper();
     }
 
@@ -58,8 +58,8 @@ public class UserDatabase {
         helper = new UserDatabase.UserDbHelper(dbContext);
     }
 
-    private void updateUser(LoginAccount autoToken) {
-        helper.updateUser(autoToken);
+    private void updateUser(LoginAccount account) {
+        helper.updateUser(account);
     }
 
     private void insertUser(LoginAccount user) {
@@ -150,9 +150,9 @@ public class UserDatabase {
         public LoginAccount queryUser(String name) {
             LoginAccount at = null;
             try {
-                SQLiteDatabase bd = getReadableDatabase();
-                if (bd != null) {
-                    Cursor cr = bd.rawQuery("select * from user_info where name=?", new String[]{name});
+                SQLiteDatabase db = getReadableDatabase();
+                if (db != null) {
+                    Cursor cr = db.rawQuery("select * from user_info where name=?", new String[]{name});
                     if (cr != null && cr.moveToNext()) {
                         at = new LoginAccount();
                         at.account = cr.getString(cr.getColumnIndex("name"));
@@ -187,9 +187,9 @@ public class UserDatabase {
         public List<LoginAccount> queryAllUsers() {
             List<LoginAccount> list = null;
             try {
-                SQLiteDatabase bd = getReadableDatabase();
-                if (bd != null) {
-                    Cursor cr = bd.rawQuery("select * from user_info order by date desc limit 10", null);
+                SQLiteDatabase db = getReadableDatabase();
+                if (db != null) {
+                    Cursor cr = db.rawQuery("select * from user_info order by date desc limit 10", null);
                     LoginAccount at;
                     while (cr != null && cr.moveToNext()) {
                         at = new LoginAccount();
@@ -223,8 +223,8 @@ public class UserDatabase {
 
         public synchronized void deleteUser(String name) {
             try {
-                SQLiteDatabase bd = getWritableDatabase();
-                bd.delete("user_info", "name=?", new String[]{name});
+                SQLiteDatabase db = getWritableDatabase();
+                db.delete("user_info", "name=?", new String[]{name});
             } catch (Exception e) {
                 Logger.error("db deleteUser:" + e.getMessage());
             }
@@ -232,24 +232,24 @@ public class UserDatabase {
 
         public synchronized void insertUser(LoginAccount account) {
             try {
-                SQLiteDatabase bd = getWritableDatabase();
+                SQLiteDatabase db = getWritableDatabase();
                 String name = account.account;
-                Cursor cr = bd.rawQuery("select * from user_info where name = ?", new String[]{name});
+                Cursor cr = db.rawQuery("select * from user_info where name = ?", new String[]{name});
                 if (cr == null || !cr.moveToFirst() || cr.getCount() <= 0) {//为空表示不在 其他表示已存在
                     if (cr != null) {
                         cr.close();
                     }
                     String sql;
-                    cr = bd.rawQuery("select * from user_info", null);
+                    cr = db.rawQuery("select * from user_info", null);
                     if (cr != null && cr.moveToFirst() && cr.getCount() >= 10) {//保持十个数据
                         sql = "delete from user_info where name = (select name from user_info order by date asc limit 1)";
-                        bd.execSQL(sql);
+                        db.execSQL(sql);
                     }
                     if (cr != null) {
                         cr.close();
                     }
                     sql = "insert into user_info(name,pwd,auto_token,date,count) values (?,?,?,?,?)";
-                    bd.execSQL(sql, new Object[]{name, nullToEmpty(account.password), nullToEmpty(account.token),
+                    db.execSQL(sql, new Object[]{name, nullToEmpty(account.password), nullToEmpty(account.token),
                             String.valueOf(System.currentTimeMillis()), "" + account.flag});
                 } else {
                     cr.close();

@@ -72,7 +72,6 @@ public class ImageUtils {
             String[] data = queryImageData(context, Uri.parse(uriString));
             if (data != null) {
                 String path = data[0];
-                String fileName = data[1];
                 if (!TextUtils.isEmpty(path)) filePath = path;
             }
         }

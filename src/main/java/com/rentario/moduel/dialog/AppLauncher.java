@@ -29,14 +29,14 @@ public class AppLauncher {
      * Opens the WeChat launcher screen directly. Only a missing activity is caught and reported as
      * false.
      */
-    public static boolean openWeChat(Context content) {
+    public static boolean openWeChat(Context context) {
         try {
             Intent intent = new Intent("android.intent.action.MAIN");
             ComponentName cn = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.LauncherUI");
             intent.addCategory("android.intent.category.LAUNCHER");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setComponent(cn);
-            content.startActivity(intent);
+            context.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException e) {
             return false;

@@ -99,7 +99,7 @@ public class BoundPhoneDialog extends BaseDialog {
         params.put("bm", phone);
         HttpClient.post(params, new ResponseCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(Map<String, String> responseStr) {
+            public void onSuccess(Map<String, String> data) {
                 LoadingDialog.dismiss();
                 Toast.makeText(activity, "发送成功", Toast.LENGTH_SHORT).show();
             }
@@ -121,7 +121,7 @@ public class BoundPhoneDialog extends BaseDialog {
         params.put("ac", code);
         HttpClient.post(params, new ResponseCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(Map<String, String> responseStr) {
+            public void onSuccess(Map<String, String> data) {
                 LoadingDialog.dismiss();
                 Toast.makeText(activity, "绑定成功", Toast.LENGTH_SHORT).show();
                 // SdkState and the listener both receive the masked form from maskPhone, never the

@@ -125,7 +125,7 @@ public class ChangePhoneDialog extends BaseDialog {
         // Only the common params are sent; no phone number is included.
         HttpClient.post(params, new ResponseCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(Map<String, String> responseStr) {
+            public void onSuccess(Map<String, String> data) {
                 LoadingDialog.dismiss();
                 Toast.makeText(activity, "发送成功", Toast.LENGTH_SHORT).show();
             }
@@ -147,7 +147,7 @@ public class ChangePhoneDialog extends BaseDialog {
         params.put("bm", phone);
         HttpClient.post(params, new ResponseCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(Map<String, String> responseStr) {
+            public void onSuccess(Map<String, String> data) {
                 LoadingDialog.dismiss();
                 Toast.makeText(activity, "发送成功", Toast.LENGTH_SHORT).show();
             }
@@ -172,7 +172,7 @@ public class ChangePhoneDialog extends BaseDialog {
         params.put("bm", phone);
         HttpClient.post(params, new ResponseCallback<Map<String, String>>() {
             @Override
-            public void onSuccess(Map<String, String> responseStr) {
+            public void onSuccess(Map<String, String> data) {
                 LoadingDialog.dismiss();
                 Toast.makeText(activity, "更换成功", Toast.LENGTH_SHORT).show();
                 // SdkState and the listener both receive the masked form of the new number.

@@ -41,8 +41,8 @@ public class MyInfoDialog extends BaseDialog {
      */
     private int gender;
 
-    public MyInfoDialog(Activity mContext, BaseDialog parentDialog) {
-        super(mContext);
+    public MyInfoDialog(Activity activity, BaseDialog parentDialog) {
+        super(activity);
         this.parentDialog = parentDialog;
     }
 

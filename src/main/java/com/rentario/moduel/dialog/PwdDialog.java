@@ -24,8 +24,8 @@ public class PwdDialog extends BaseDialog {
 
     BaseDialog parentDialog;
 
-    public PwdDialog(Activity mContext, BaseDialog parentDialog) {
-        super(mContext);
+    public PwdDialog(Activity activity, BaseDialog parentDialog) {
+        super(activity);
         this.parentDialog = parentDialog;
     }
 

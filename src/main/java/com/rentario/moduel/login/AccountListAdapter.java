@@ -19,8 +19,8 @@ import java.util.List;
 public class AccountListAdapter extends BaseAdapter {
 
     public interface OnAccountActionListener {
-        /*isDelete: 删除后列表为空*/
-        void onAccountAction(String account, boolean isDelete);
+        /*isEmpty: 删除后列表为空*/
+        void onAccountAction(String account, boolean isEmpty);
     }
 
     private final Activity activity;

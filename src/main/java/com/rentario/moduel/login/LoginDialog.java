@@ -424,7 +424,7 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
         
         accountAdapter = new AccountListAdapter(activity, savedAccounts, new AccountListAdapter.OnAccountActionListener() {
             @Override
-            public void onAccountAction(String account, boolean isDelete) {
+            public void onAccountAction(String account, boolean isEmpty) {
                 String current = accountEdit.getText().toString();
                 if (!TextUtils.isEmpty(current) && current.equals(account)) {
                     accountEdit.setText("");
@@ -435,7 +435,7 @@ public class LoginDialog extends LoginDialogBase implements View.OnClickListener
                     popupWindow.dismiss();
                 }
                 
-                if (isDelete) {
+                if (isEmpty) {
                     dropdownButton.setVisibility(View.INVISIBLE);
                 } else if (savedAccounts != null && savedAccounts.size() > 0) {
                     String firstAccount = savedAccounts.get(0).account;
