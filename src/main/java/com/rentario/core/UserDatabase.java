@@ -148,25 +148,25 @@ public class UserDatabase {
         }
 
         public LoginAccount queryUser(String name) {
-            LoginAccount at = null;
+            LoginAccount account = null;
             try {
                 SQLiteDatabase db = getReadableDatabase();
                 if (db != null) {
                     Cursor cr = db.rawQuery("select * from user_info where name=?", new String[]{name});
                     if (cr != null && cr.moveToNext()) {
-                        at = new LoginAccount();
-                        at.account = cr.getString(cr.getColumnIndex("name"));
-                        at.password = cr.getString(cr.getColumnIndex("pwd"));
-                        at.token = cr.getString(cr.getColumnIndex("auto_token"));
-                        at.flag = cr.getInt(cr.getColumnIndex("count"));
+                        account = new LoginAccount();
+                        account.account = cr.getString(cr.getColumnIndex("name"));
+                        account.password = cr.getString(cr.getColumnIndex("pwd"));
+                        account.token = cr.getString(cr.getColumnIndex("auto_token"));
+                        account.flag = cr.getInt(cr.getColumnIndex("count"));
                     }
                     if (cr != null) cr.close();
                 }
             } catch (Exception e) {
                 Logger.error("db getUser:" + e.getMessage());
-                at = null;
+                account = null;
             }
-            return at;
+            return account;
         }
 
         public void updateUser(LoginAccount account) {
@@ -190,17 +190,17 @@ public class UserDatabase {
                 SQLiteDatabase db = getReadableDatabase();
                 if (db != null) {
                     Cursor cr = db.rawQuery("select * from user_info order by date desc limit 10", null);
-                    LoginAccount at;
+                    LoginAccount account;
                     while (cr != null && cr.moveToNext()) {
-                        at = new LoginAccount();
-                        at.account = cr.getString(cr.getColumnIndex("name"));
-                        at.password = cr.getString(cr.getColumnIndex("pwd"));
-                        at.token = cr.getString(cr.getColumnIndex("auto_token"));
-                        at.flag = cr.getInt(cr.getColumnIndex("count"));
+                        account = new LoginAccount();
+                        account.account = cr.getString(cr.getColumnIndex("name"));
+                        account.password = cr.getString(cr.getColumnIndex("pwd"));
+                        account.token = cr.getString(cr.getColumnIndex("auto_token"));
+                        account.flag = cr.getInt(cr.getColumnIndex("count"));
                         if (list == null) {
                             list = new ArrayList<>();
                         }
-                        list.add(at);
+                        list.add(account);
                     }
                     if (cr != null) cr.close();
                 }

@@ -90,8 +90,8 @@ public class HeartbeatScheduler {
             }
         }
 
-        private void refreshSession(boolean custom) {
-            if (custom) {
+        private void refreshSession(boolean refreshToken) {
+            if (refreshToken) {
                 TokenRefresher.refreshToken(null);
             }
         }
