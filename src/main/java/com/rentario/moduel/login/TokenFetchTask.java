@@ -8,18 +8,17 @@ import com.rentario.util.Logger;
  * The result is the String from LoginApi.registerFast. It is always delivered through onSuccess,
  * even when null; onFailure is never called here.
  */
-public class TokenFetchTask extends AsyncTaskBase {
+public class TokenFetchTask extends AsyncTaskBase<String> {
 
     private static final String TAG = TokenFetchTask.class.getSimpleName();
 
     @Override
-    public void onPostExecute(Object object) {
-        // The cast relies on doInBackground returning fetchAccount's String.
-        deliver((String) object);
+    public void onPostExecute(String result) {
+        deliver(result);
     }
 
     @Override
-    public Object doInBackground() {
+    public String doInBackground() {
         return fetchAccount();
     }
 
